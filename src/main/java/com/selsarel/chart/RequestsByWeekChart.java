@@ -55,7 +55,7 @@ public class RequestsByWeekChart extends Chart {
 	    List<Object> datal = new ArrayList<Object>();
 	    for(Iterator it = l.iterator(); it.hasNext();) {
 	    	Object[] row = (Object[]) it.next();
-	    	weeksl.add(row[0]);
+	    	weeksl.add(String.valueOf(row[0]));
 	    	datal.add(row[1]);
 	    }
 	    // data[0] already has exactly l.size() slots, so toArray fills it in place rather than
