@@ -60,7 +60,7 @@ public class CommentByEmailHandler extends EmailHandler implements EmailFetch.Me
             // this will be stored in the ProcessedEmail record
             String messageId = null;
             // get message id
-            String[] emailIds = msg.getHeader(MessageHandler.HEADER_MESSAGE_ID);
+            String[] emailIds = msg.getHeader(EmailFetch.MessageHandler.HEADER_MESSAGE_ID);
             if (emailIds != null && emailIds.length > 0) messageId = emailIds[0];
             
             ProcessedEmail pe = new ProcessedEmail();
