@@ -338,6 +338,9 @@ public class RemoteTicketingPortSoapBindingImpl implements com.selsarel.webservi
         catch (NullPointerException npe)
         {
             throw makeNPEwithStackTrace(npe);
+        } finally
+        {
+            cleanupSession();
         }
     }
 
@@ -458,18 +461,19 @@ public class RemoteTicketingPortSoapBindingImpl implements com.selsarel.webservi
     }
 
     /**
-     * Resolves the status name to its code, then delegates to the int overload. That overload sets
-     * up and cleans up the session again within this call.
+     * Resolves the status name to its code, then delegates to the int overload once this call's
+     * session is cleaned up, as that overload sets up and cleans up the session itself.
      */
     public void setRequestStatus(int reqNo, String status)
             throws RemoteException, PermissionDeniedFault
     {
+        int code;
         try
         {
             setupSession();
             Role role = getRole();
             Organisation supplier = role.getHostOrg();
-            setRequestStatus(reqNo, Utils.lookupRequestStatus(supplier, status, "Unknown request status").getCode());
+            code = Utils.lookupRequestStatus(supplier, status, "Unknown request status").getCode();
         } catch (HibernateException he)
         {
             throw new RemoteException(HIBENATE_EXCEPTION_DESCR, he);
@@ -481,6 +485,7 @@ public class RemoteTicketingPortSoapBindingImpl implements com.selsarel.webservi
         {
             cleanupSession();
         }
+        setRequestStatus(reqNo, code);
     }
 
     /**
@@ -645,6 +650,7 @@ public class RemoteTicketingPortSoapBindingImpl implements com.selsarel.webservi
             // A request without stored custom values gets a new holder, which updateValue then
             // persists.
             if ( cfv == null ) cfv = new RequestCustomFieldValue();
+            cfv.setRequest(r);
             boolean bFound = false;
             for ( Iterator it = cfList.iterator(); it.hasNext(); )
             {
@@ -708,6 +714,9 @@ public class RemoteTicketingPortSoapBindingImpl implements com.selsarel.webservi
         catch (NullPointerException npe)
         {
             throw makeNPEwithStackTrace(npe);
+        } finally
+        {
+            cleanupSession();
         }
     }
 
