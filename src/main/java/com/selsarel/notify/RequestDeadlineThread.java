@@ -73,8 +73,8 @@ public class RequestDeadlineThread extends Thread {
         // List all requests for notification on deadline
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
-        // Truncate to the start of the hour; a request matches only if its deadline equals this
-        // instant exactly, e.g. 14:37:12.500 becomes 14:00:00.000.
+        // Truncate to the start of the hour, e.g. 14:37:12.500 becomes 14:00:00.000; deadlines from
+        // then up to now are due.
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
@@ -85,18 +85,18 @@ public class RequestDeadlineThread extends Thread {
                 for (Iterator it = reqs.iterator(); it.hasNext();) {
                     Request r = (Request) it.next();
                     getLog().info("Processing Request # " + r.getNo());
-                    // The loop stops at the first request whose deadline is not this hour, so it
+                    // The loop stops at the first request whose deadline is still ahead, so it
                     // relies on the list being ordered by deadline.
-                    if (!c.getTime().equals(r.getNotifyDeadlineDate())) {
+                    long wait = r.getNotifyDeadlineDate().getTime() - (new Date()).getTime();
+                    if (wait > 0) {
                         getLog().info("Nothing left to notify for now. Will sleep to: " + new Date(r.getNotifyDeadlineDate().getTime()));
-                        // Sleep until that later deadline instead of the hourly default; if the
-                        // value is zero or negative, wait() either waits indefinitely or throws.
-                        setSleepTime(r.getNotifyDeadlineDate().getTime() - (new Date()).getTime());
+                        // Sleep until that later deadline instead of the hourly default.
+                        setSleepTime(wait);
                         break;
                     }
                     // A matching event already recorded for this hour means the notification went
                     // out, so nothing is enqueued twice.
-                    NotificationEvent event = NotificationEvent.getEvent("RDLR", r.getSupplier(), r.getId(), r.getResponsibleUser(), c.getTime());
+                    NotificationEvent event = NotificationEvent.getEvent("RDLR", r.getSupplier(), r.getNo(), r.getResponsibleUser(), c.getTime());
                     if (event == null) {
                         // set to null, save & enqueue.
                         r.setNotifyDeadlineDate(null);

@@ -2,6 +2,7 @@ package com.selsarel.util;
 
 import com.selsarel.HibernateUtil;
 import com.selsarel.customviews.RemoteLoginQueue;
+import com.selsarel.da.Organisation;
 import com.selsarel.email.PostByEmailThread;
 import com.selsarel.i18n.TranslatorPool;
 import com.selsarel.notify.AliasMapping;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.security.AccessControlException;
+import java.util.Iterator;
 import java.util.logging.Logger;
 
 import javax.servlet.ServletContext;
@@ -175,6 +177,7 @@ public class WebAppListener implements ServletContextListener {
 
             //startThreads
             startThreads();
+            HibernateUtil.closeSession();
             getConfigLogger().config("App configuration finished.");
         }
         catch (Exception e) {
@@ -183,9 +186,12 @@ public class WebAppListener implements ServletContextListener {
         }
     }
 
-    public static void startThreads() {
+    public static void startThreads() throws HibernateException {
         RequestDeadlineThread.getThread();
         PostByEmailThread.getThread();
+        // one notification processor per supplier, so events left pending are handled
+        for (Iterator it = Organisation.getSuppliers().iterator(); it.hasNext();)
+            ProcessorThreadsManager.getProcessorThread((Organisation) it.next());
 
     }
 
