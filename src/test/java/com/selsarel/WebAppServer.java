@@ -96,7 +96,12 @@ public class WebAppServer {
 
 	public static synchronized void stop() throws Exception {
 		if (server != null) {
-			server.stop();
+			try {
+				server.stop();
+			} catch (Exception e) {
+				// an unconfigured webapp's listener fails on shutdown (it closes a session factory it never made)
+				System.err.println("stop: " + e);
+			}
 			server.join();
 			server = null;
 		}
