@@ -58,12 +58,12 @@ public class WelcomePageUtils {
         //keep the stored page only if statistic files exist, the page exists,
         //it is not older than the refresh time and the template has not
         //changed since it was written; otherwise render it again
-        if (stat.checkStatisticFiles() && sd.getWelcomePageFile().exists() &&
-                (new Date().getTime() - sd.getWelcomePageFile().lastModified()) <= sd.getWelcomePageRefreshTime()
+        if (stat.checkStatisticFiles() && sd.getWelcomePageFile(role).exists() &&
+                (new Date().getTime() - sd.getWelcomePageFile(role).lastModified()) <= sd.getWelcomePageRefreshTime()
                 ) {
             // A template edited after the page was written forces a rerender even inside the
             // refresh time.
-            if (sd.getWelcomePageTemplateFile().lastModified() > sd.getWelcomePageFile().lastModified()) {
+            if (sd.getWelcomePageTemplateFile().lastModified() > sd.getWelcomePageFile(role).lastModified()) {
                 bRerender = true;
             }
         } else {
