@@ -97,7 +97,7 @@ public abstract class BaseFormController extends AbstractFormController {
   }
 
   protected ModelAndView showForm(HttpServletRequest request, HttpServletResponse response, BindException error) throws Exception {
-    Map model = new HashMap();
+    Map model = error.getModel();
     Configuration config = Utils.getConfig(request, getFactoryAttName(), getConfigAttName());
     if (config != null) {
       Role role = Utils.getRole(request, response, model);
