@@ -759,7 +759,7 @@ public class SupplierData implements Serializable {
         c.setUpdated(new Date());
         s.save(c);
         RequestType.addDefaultTypes(this.getSupplier(), s);
-        ProposalStatus.addDefaultStatuses(this, s);
+        RequestStatus.addDefaultStatuses(this, s);
         ProposalStatus.addDefaultStatuses(this, s);
         NewsStatus.addDefaultStatuses(this, s);
         makeDefaultWelcomePage();
@@ -840,6 +840,7 @@ public class SupplierData implements Serializable {
 
     public void insert(Session s) throws HibernateException {
         s.save(this);
+        setupDefaultSettings(s);
     }
 
 

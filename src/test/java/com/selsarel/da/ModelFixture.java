@@ -1,0 +1,76 @@
+package com.selsarel.da;
+
+import com.selsarel.HibernateUtil;
+import com.selsarel.actions.SupplierActions;
+import com.selsarel.util.Params;
+import com.selsarel.util.SchemaExport;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.cfg.Configuration;
+
+/**
+ * Test support: a fresh HSQLDB file database in a temp dir whose schema is made from the shipped
+ * jdbc.cfg.xml template's mapping list, with one supplier added through SupplierActions.addSupplier.
+ * use() installs its SessionFactory, release() puts back the one it found (the shared webapp's).
+ */
+public class ModelFixture {
+	private static SessionFactory factory;
+	private static SessionFactory previous;
+	private static Organisation supplier;
+	private static User user;
+
+	public static synchronized Organisation use() throws Exception {
+		Field f = HibernateUtil.class.getDeclaredField("sessionFactory");
+		f.setAccessible(true);
+		previous = (SessionFactory) f.get(null);
+		HibernateUtil.closeSession();
+		if (factory == null) {
+			File dir = Files.createTempDirectory("model").toFile();
+			if (Params.getInstance().getWebInfPath() == null) {
+				Params.getInstance().setWebInfPath(dir.getPath());
+				new File(dir, "cache/welcome").mkdirs();
+				new File(dir, "indexes").mkdirs();
+			}
+			Configuration cfg = new Configuration().configure(new File("src/main/webapp/WEB-INF/templates/jdbc.cfg.xml"))
+					.setProperty("hibernate.connection.url", "jdbc:hsqldb:" + dir + "/db/model");
+			new SchemaExport(cfg).setMysqlTableType(null).create(false, true);
+			factory = cfg.buildSessionFactory();
+			HibernateUtil.setSessionFactory(factory);
+			supplier = new Organisation("Supplier", "Street 1", "sup@example.com", "123", "http://sup", null, null);
+			SupplierData sd = new SupplierData();
+			sd.setHostName("model.example.com");
+			SupplierActions.addSupplier(supplier, new ManagementData(), sd);
+			user = new User();
+			user.setLogin("staff");
+			user.setEmail("staff@example.com");
+			user.setOrg(supplier);
+			HibernateUtil.safeSave(user);
+			HibernateUtil.closeSession();
+		}
+		HibernateUtil.setSessionFactory(factory);
+		return supplier;
+	}
+
+	public static User user() {
+		return user;
+	}
+
+	/** Saves the objects in one transaction, then starts a fresh session. */
+	public static void save(Object[] objects) throws Exception {
+		Session s = HibernateUtil.currentSession();
+		net.sf.hibernate.Transaction tx = s.beginTransaction();
+		for (int i = 0; i < objects.length; i++) s.save(objects[i]);
+		tx.commit();
+		HibernateUtil.closeSession();
+	}
+
+	public static synchronized void release() throws Exception {
+		HibernateUtil.closeSession();
+		HibernateUtil.setSessionFactory(previous);
+	}
+}
