@@ -1,0 +1,113 @@
+package com.selsarel.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.junit.Test;
+
+import com.selsarel.HibernateUtil;
+import com.selsarel.Role;
+import com.selsarel.SetupFixture;
+import com.selsarel.Utils;
+import com.selsarel.WebAppServer;
+import com.selsarel.da.Category;
+import com.selsarel.da.Organisation;
+import com.selsarel.util.Params;
+import com.selsarel.util.ThreadsManager;
+import com.selsarel.web.SessionUtils;
+
+public class SetupTest {
+
+	@Test
+	public void wizardLeavesAConfiguredSupplierAfterRestart() throws Exception {
+		WebAppServer.configured();
+		File webInf = WebAppServer.webInf();
+		assertTrue(Params.getInstance().isAppConfigured());
+		assertTrue(Utils.readFile(new File(webInf, "hibernate.cfg.xml")).indexOf("jdbc:hsqldb:" + webInf.getAbsolutePath() + "/data/helpdesk") >= 0);
+		assertTrue(new File(webInf, "log4j.conf").exists());
+		assertTrue(new ThreadsManager().getThreadList().size() >= 2);
+		try {
+			Organisation s = Organisation.get(SetupFixture.supplierId.intValue());
+			assertEquals(SetupFixture.ORG_NAME, s.getName());
+			assertEquals(SetupFixture.ANON_LOGIN, s.getSupplierData().getAnonymousUser().getLogin());
+			assertEquals(SetupFixture.ANON_ORG_NAME, s.getSupplierData().getAnonymousUser().getOrg().getName());
+			Role admin = SessionUtils.login(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD, SetupFixture.supplierId.toString());
+			assertTrue(admin.isSupplierUser());
+			List names = new ArrayList();
+			for (Iterator i = Category.getSupplierCategories(SetupFixture.supplierId).iterator(); i.hasNext(); ) {
+				names.add(((Category) i.next()).getName());
+			}
+			assertTrue(names.toString(), names.containsAll(Arrays.asList(SetupFixture.CATEGORIES)));
+		} finally {
+			HibernateUtil.closeSession();
+		}
+		String settings = "settings/" + SetupFixture.supplierId + ".xml";
+		assertTrue(new File(webInf, "customviews/forum/" + settings).exists());
+		assertTrue(new File(webInf, "customviews/faq/" + settings).exists());
+		assertTrue(new File(webInf, "indexes/" + SetupFixture.supplierId + "/segments").exists());
+	}
+
+	@Test
+	public void schemaUpdateRunsOnTheConfiguredInstall() throws Exception {
+		String setup = WebAppServer.configured() + "/setup/";
+		HttpClient http = new HttpClient();
+		GetMethod welcome = new GetMethod(setup + "welcome");
+		welcome.setFollowRedirects(true);
+		SetupFixture.assertPage(http, welcome, "action=\"updatedb\"");
+		SetupFixture.assertPage(http, SetupFixture.post(setup + "updatedb", new String[] { "backupDB", "true" }),
+				"The database schema is updated");
+	}
+
+	@Test
+	public void formsComeBackWithTheirErrors() throws Exception {
+		String setup = WebAppServer.configured() + "/setup/";
+		HttpClient http = new HttpClient();
+		String page = SetupFixture.assertPage(http, SetupFixture.post(setup + "organisation", new String[] { "org_name", "",
+				"fullname", "X", "email_address", "x@example.com", "username", "x", "password", "p", "password2", "p" }),
+				"This field is required");
+		assertTrue(page.indexOf("name=\"org_name\"") >= 0);
+		// a licence that does not verify is refused and the form shown again
+		page = SetupFixture.assertPage(http, SetupFixture.post(setup + "license", new String[] { "licenseText",
+				"10,100,01 Jan 2099,Someone\n---\nAAAA" }), "class=\"error\"");
+		assertTrue(page.indexOf("name=\"licenseText\"") >= 0);
+	}
+
+	@Test
+	public void databaseStepCreatesTheSchemaOnMariaDB() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mysql://localhost/", "helpdesk", "helpdesk");
+		try {
+			c.createStatement().execute("DROP DATABASE IF EXISTS helpdesk_setup");
+			c.createStatement().execute("CREATE DATABASE helpdesk_setup");
+			// Params is a JVM-wide singleton: forget the configured webapp's values (move to WebAppServer)
+			File empty = File.createTempFile("params", ".properties");
+			Params.getInstance().clear();
+			Params.getInstance().load(empty.getPath());
+			empty.delete();
+			String setup = WebAppServer.startUnconfigured() + "/setup/";
+			HttpClient http = new HttpClient();
+			SetupFixture.assertPage(http, new GetMethod(setup + "welcome"), "jndi");
+			SetupFixture.assertPage(http, SetupFixture.post(setup + "database", new String[] { "dbtype", "mysql",
+					"hostname", "localhost", "dbname", "helpdesk_setup", "username", "helpdesk", "password", "helpdesk" }),
+					"The database is set up");
+			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*), SUM(engine='InnoDB') FROM information_schema.tables"
+					+ " WHERE table_schema='helpdesk_setup'");
+			rs.next();
+			assertTrue(rs.getInt(1) > 30);
+			assertEquals(rs.getInt(1), rs.getInt(2));
+		} finally {
+			WebAppServer.stop();
+			c.close();
+		}
+	}
+}
