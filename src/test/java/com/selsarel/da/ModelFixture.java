@@ -2,6 +2,7 @@ package com.selsarel.da;
 
 import com.selsarel.HibernateUtil;
 import com.selsarel.actions.SupplierActions;
+import com.selsarel.tree.CategoryTree;
 import com.selsarel.util.Params;
 import com.selsarel.util.SchemaExport;
 
@@ -13,18 +14,22 @@ import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.cfg.Configuration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 /**
  * Test support: a fresh HSQLDB file database in a temp dir whose schema is made from the shipped
  * jdbc.cfg.xml template's mapping list, with one supplier added through SupplierActions.addSupplier.
- * use() installs its SessionFactory, release() puts back the one it found (the shared webapp's).
+ * Each test class installs its SessionFactory first and puts back the one it found (the shared webapp's) last.
  */
-public class ModelFixture {
+public abstract class ModelFixture {
 	private static SessionFactory factory;
 	private static SessionFactory previous;
-	private static Organisation supplier;
+	protected static Organisation supplier;
 	private static User user;
 
-	public static synchronized Organisation use() throws Exception {
+	@BeforeClass
+	public static synchronized void use() throws Exception {
 		Field f = HibernateUtil.class.getDeclaredField("sessionFactory");
 		f.setAccessible(true);
 		previous = (SessionFactory) f.get(null);
@@ -53,7 +58,6 @@ public class ModelFixture {
 			HibernateUtil.closeSession();
 		}
 		HibernateUtil.setSessionFactory(factory);
-		return supplier;
 	}
 
 	public static User user() {
@@ -69,8 +73,10 @@ public class ModelFixture {
 		HibernateUtil.closeSession();
 	}
 
+	@AfterClass
 	public static synchronized void release() throws Exception {
 		HibernateUtil.closeSession();
+		if (supplier != null) CategoryTree.invalidateSupplier(supplier.getId());
 		HibernateUtil.setSessionFactory(previous);
 	}
 }

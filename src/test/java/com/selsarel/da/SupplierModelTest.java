@@ -11,24 +11,10 @@ import com.selsarel.da.request.RequestType;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Supplier bootstrap through SupplierData.insert, and the category tree's raw-SQL moves. */
-public class SupplierModelTest {
-	static Organisation supplier;
-
-	@BeforeClass
-	public static void setUp() throws Exception {
-		supplier = ModelFixture.use();
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		ModelFixture.release();
-	}
-
+public class SupplierModelTest extends ModelFixture {
 	private static String codes(List statuses) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < statuses.size(); i++) {
@@ -60,7 +46,7 @@ public class SupplierModelTest {
 	public void categoriesMoveUpAndDown() throws Exception {
 		Category root = supplier.getSupplierData().getRootCategory();
 		Category a = category("A", root, 2), b = category("B", root, 3);
-		ModelFixture.save(new Object[] { a, b });
+		save(new Object[] { a, b });
 		supplier.getCategoryTree(); // cached; moves read the tree, the action invalidates it
 		Category.get(b.getId()).moveUp();
 		com.selsarel.tree.CategoryTree.invalidateSupplier(supplier.getId());
