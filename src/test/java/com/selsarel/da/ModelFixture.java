@@ -14,17 +14,22 @@ import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
 import net.sf.hibernate.cfg.Configuration;
 
+import org.apache.commons.io.FileUtils;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 /**
  * Test support: a fresh HSQLDB file database in a temp dir whose schema is made from the shipped
  * jdbc.cfg.xml template's mapping list, with one supplier added through SupplierActions.addSupplier.
- * Each test class installs its SessionFactory first and puts back the one it found (the shared webapp's) last.
+ * Each test class installs its SessionFactory and WEB-INF path first and puts back the ones it found (the shared
+ * webapp's) last.
  */
 public abstract class ModelFixture {
 	private static SessionFactory factory;
 	private static SessionFactory previous;
+	private static String previousWebInf;
+	private static File dir;
 	protected static Organisation supplier;
 	private static User user;
 
@@ -34,13 +39,13 @@ public abstract class ModelFixture {
 		f.setAccessible(true);
 		previous = (SessionFactory) f.get(null);
 		HibernateUtil.closeSession();
+		previousWebInf = Params.getInstance().getWebInfPath();
 		if (factory == null) {
-			File dir = Files.createTempDirectory("model").toFile();
-			if (Params.getInstance().getWebInfPath() == null) {
-				Params.getInstance().setWebInfPath(dir.getPath());
-				new File(dir, "cache/welcome").mkdirs();
-				new File(dir, "indexes").mkdirs();
-			}
+			dir = Files.createTempDirectory("model").toFile();
+			new File(dir, "cache/welcome").mkdirs();
+			new File(dir, "indexes").mkdirs();
+			FileUtils.copyFileToDirectory(new File("src/main/webapp/WEB-INF/defaultwelcome.xml"), dir);
+			Params.getInstance().setWebInfPath(dir.getPath());
 			Configuration cfg = new Configuration().configure(new File("src/main/webapp/WEB-INF/templates/jdbc.cfg.xml"))
 					.setProperty("hibernate.connection.url", "jdbc:hsqldb:" + dir + "/db/model");
 			new SchemaExport(cfg).setMysqlTableType(null).create(false, true);
@@ -58,6 +63,7 @@ public abstract class ModelFixture {
 			HibernateUtil.closeSession();
 		}
 		HibernateUtil.setSessionFactory(factory);
+		Params.getInstance().setWebInfPath(dir.getPath());
 	}
 
 	public static User user() {
@@ -78,5 +84,6 @@ public abstract class ModelFixture {
 		HibernateUtil.closeSession();
 		if (supplier != null) CategoryTree.invalidateSupplier(supplier.getId());
 		HibernateUtil.setSessionFactory(previous);
+		Params.getInstance().setWebInfPath(previousWebInf);
 	}
 }

@@ -32,6 +32,7 @@ public class SupplierModelTest extends ModelFixture {
 		assertEquals(1, Organisation.getSuppliers().size());
 		Category root = sd.getRootCategory();
 		assertTrue(root.isRoot());
+		assertTrue(sd.getWelcomePageTemplateFile().exists());
 		assertEquals("10 20 30 40 45 50", codes(RequestStatus.getStatusList(supplier)));
 		assertEquals("10 20 30 50 60 70 90 91 99", codes(ProposalStatus.getStatusList(supplier)));
 		assertEquals("0 1 2", codes(NewsStatus.getStatusList(supplier)));
