@@ -15,6 +15,8 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 
+import com.selsarel.util.Params;
+
 /**
  * Runs the program as it is deployed: an exploded, writable copy of src/main/webapp in an embedded Jetty 9.4.
  * Classes load parent-first, so tests and webapp share the program's statics. One webapp runs at a time.
@@ -32,6 +34,8 @@ public class WebAppServer {
 	public static synchronized String startUnconfigured() throws Exception {
 		File dir = new File(BUILD, "webapp-unconfigured");
 		copyFresh(dir);
+		stop();
+		Params.getInstance().clear(); // as in a new JVM: no settings left from an earlier webapp
 		start(dir);
 		return baseUrl();
 	}
