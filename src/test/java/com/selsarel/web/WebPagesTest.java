@@ -53,17 +53,23 @@ public class WebPagesTest {
 		supplier = Organisation.get(String.valueOf(SetupFixture.supplierId));
 	}
 
-	/** An HttpClient logged in as the supplier's admin through the program's autologin cookie. */
-	static HttpClient supplierAdmin(Integer supplierId) throws Exception {
+	/** An HttpClient logged in (session role) as a supplier user through the program's autologin cookie. */
+	public static HttpClient loggedIn(String base, String login, String password) throws Exception {
 		HttpClient http = new HttpClient();
 		String host = InetAddress.getLocalHost().getHostName();
-		String hash = Encoder.makeHash(new Encoder.Credentials(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD, false));
-		http.getState().addCookie(new Cookie(host, SessionUtils.IDENTIFIER_COOKIE_NAME + supplierId, hash, "/", null, false));
-		http.getState().addCookie(new Cookie(host, SessionUtils.SUPPLIER_ID, String.valueOf(supplierId), "/", null, false));
+		String hash = Encoder.makeHash(new Encoder.Credentials(login, password, false));
+		Integer id = SetupFixture.supplierId;
+		http.getState().addCookie(new Cookie(host, SessionUtils.IDENTIFIER_COOKIE_NAME + id, hash, "/", null, false));
+		http.getState().addCookie(new Cookie(host, SessionUtils.SUPPLIER_ID, String.valueOf(id), "/", null, false));
+		run(http, new GetMethod(base + "/supplier/edit_loginPage.jsp"), 200);
 		return http;
 	}
 
-	static String run(HttpClient http, HttpMethod m, int status) throws Exception {
+	private HttpClient supplierAdmin() throws Exception {
+		return loggedIn(base, SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD);
+	}
+
+	public static String run(HttpClient http, HttpMethod m, int status) throws Exception {
 		m.setFollowRedirects(false);
 		http.executeMethod(m);
 		String body = m.getResponseBodyAsString();
@@ -82,13 +88,13 @@ public class WebPagesTest {
 		run(new HttpClient(), anonymous, 302);
 		assertTrue(anonymous.getResponseHeader("Location").getValue().endsWith("/relogin.jsp"));
 
-		String page = run(supplierAdmin(SetupFixture.supplierId), new GetMethod(base + "/supplier/edit_loginPage.jsp"), 200);
+		String page = run(supplierAdmin(), new GetMethod(base + "/supplier/edit_loginPage.jsp"), 200);
 		assertTrue(page, page.indexOf(Utils.xmlEscape(supplier.getSupplierData().getLogonText())) >= 0);
 	}
 
 	@Test
 	public void priorityAndTypeListsRenameReorderAndStoreIcons() throws Exception {
-		HttpClient http = supplierAdmin(SetupFixture.supplierId);
+		HttpClient http = supplierAdmin();
 		byte[] icon = "GIF89a-icon".getBytes("ISO-8859-1");
 		File upload = Params.getInstance().getUploadDirPath();
 
@@ -184,8 +190,7 @@ public class WebPagesTest {
 
 		String chart = base + "/chart/requestsByWeek.png";
 		assertEquals("", run(new HttpClient(), new GetMethod(chart), 200));
-		HttpClient http = supplierAdmin(SetupFixture.supplierId);
-		run(http, new GetMethod(base + "/supplier/edit_loginPage.jsp"), 200);
+		HttpClient http = supplierAdmin();
 		GetMethod get = new GetMethod(chart + "?from=01/01/2000");
 		get.setFollowRedirects(false);
 		http.executeMethod(get);
