@@ -9,12 +9,17 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.junit.Test;
+import org.springframework.beans.factory.xml.XmlBeanFactory;
+import org.springframework.core.io.FileSystemResource;
 
 import com.selsarel.HibernateUtil;
 import com.selsarel.Role;
@@ -44,11 +49,18 @@ public class SetupTest {
 			assertEquals(SetupFixture.ANON_ORG_NAME, s.getSupplierData().getAnonymousUser().getOrg().getName());
 			Role admin = SessionUtils.login(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD, SetupFixture.supplierId.toString());
 			assertTrue(admin.isSupplierUser());
+			// the tree is stored in pre-order: root first, then each category at its own position
 			List names = new ArrayList();
-			for (Iterator i = Category.getSupplierCategories(SetupFixture.supplierId).iterator(); i.hasNext(); ) {
-				names.add(((Category) i.next()).getName());
+			Set positions = new HashSet();
+			List categories = Category.getSupplierCategories(SetupFixture.supplierId);
+			assertEquals(null, ((Category) categories.remove(0)).getParent());
+			for (Iterator i = categories.iterator(); i.hasNext(); ) {
+				Category c = (Category) i.next();
+				names.add(c.getName());
+				positions.add(new Integer(c.getPosition()));
 			}
-			assertTrue(names.toString(), names.containsAll(Arrays.asList(SetupFixture.CATEGORIES)));
+			assertEquals(Arrays.asList(SetupFixture.CATEGORIES), names);
+			assertEquals(Arrays.asList(new Integer[] { new Integer(2), new Integer(3), new Integer(4) }), new ArrayList(new TreeSet(positions)));
 		} finally {
 			HibernateUtil.closeSession();
 		}
@@ -81,6 +93,29 @@ public class SetupTest {
 		page = SetupFixture.assertPage(http, SetupFixture.post(setup + "license", new String[] { "licenseText",
 				"10,100,01 Jan 2099,Someone\n---\nAAAA" }), "class=\"error\"");
 		assertTrue(page.indexOf("name=\"licenseText\"") >= 0);
+	}
+
+	@Test
+	public void oracleAndSqlServerTargetsBuildTheirConfiguration() throws Exception {
+		HibernateConfigurator hc = (HibernateConfigurator) new XmlBeanFactory(
+				new FileSystemResource("src/main/webapp/WEB-INF/setup-servlet.xml")).getBean("HibernateConfigurator");
+		Params params = Params.getInstance();
+		String webInf = params.getWebInfPath();
+		params.setWebInfPath("src/main/webapp/WEB-INF");
+		try {
+			String[][] cases = { { "oracle", "jdbc:oracle:oci:@//dbhost/helpdesk", "oracle.jdbc.driver.OracleDriver", "net.sf.hibernate.dialect.Oracle9Dialect" },
+					{ "sqlserver", "jdbc:jtds:sqlserver://dbhost/helpdesk", "net.sourceforge.jtds.jdbc.Driver", "net.sf.hibernate.dialect.SQLServerDialect" } };
+			for (int i = 0; i < cases.length; i++) {
+				hc.setTargetDB(cases[i][0]);
+				hc.readFile("jdbc");
+				hc.setVendorSpecificJdbcProperties("dbhost", "helpdesk");
+				assertEquals(cases[i][1], hc.getProperty("connection.url"));
+				assertEquals(cases[i][2], hc.getProperty("connection.driver_class"));
+				assertEquals(cases[i][3], Class.forName(hc.getProperty("dialect")).getName());
+			}
+		} finally {
+			params.setWebInfPath(webInf);
+		}
 	}
 
 	@Test

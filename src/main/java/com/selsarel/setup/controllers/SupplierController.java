@@ -271,13 +271,13 @@ public class SupplierController extends AbstractFormController
 			//.......add default categories for supplier
 			Category root = s.getSupplierData().getRootCategory(); 		
 			
-			// Category positions are 1-based and follow the order of the configured list. For
-			// example, three categories get positions 1, 2 and 3 under the supplier's root
-			// category.
+			// Category positions follow the root's and the order of the configured list. For
+			// example, three categories get positions 2, 3 and 4 under the supplier's root
+			// category at 1.
 			for (int i=0; i<categories.size(); i++)
 			{
 				Category c1 = (Category) categories.get(i);
-				addCategory(c1,i+1,root,s,supRole);
+				addCategory(c1,root.getPosition()+i+1,root,s,supRole);
 		
 			}
 
