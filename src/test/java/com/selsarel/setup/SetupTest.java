@@ -9,11 +9,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -51,7 +48,7 @@ public class SetupTest {
 			assertTrue(admin.isSupplierUser());
 			// the tree is stored in pre-order: root first, then each category at its own position
 			List names = new ArrayList();
-			Set positions = new HashSet();
+			List positions = new ArrayList();
 			List categories = Category.getSupplierCategories(SetupFixture.supplierId);
 			assertEquals(null, ((Category) categories.remove(0)).getParent());
 			for (Iterator i = categories.iterator(); i.hasNext(); ) {
@@ -60,7 +57,7 @@ public class SetupTest {
 				positions.add(new Integer(c.getPosition()));
 			}
 			assertEquals(Arrays.asList(SetupFixture.CATEGORIES), names);
-			assertEquals(Arrays.asList(new Integer[] { new Integer(2), new Integer(3), new Integer(4) }), new ArrayList(new TreeSet(positions)));
+			assertEquals(Arrays.asList(new Integer[] { new Integer(2), new Integer(3), new Integer(4) }), positions);
 		} finally {
 			HibernateUtil.closeSession();
 		}
