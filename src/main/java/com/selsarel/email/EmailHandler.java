@@ -1,6 +1,7 @@
 package com.selsarel.email;
 
 import com.selsarel.HibernateUtil;
+import com.selsarel.da.ClientUser;
 import com.selsarel.da.Organisation;
 import com.selsarel.da.User;
 
@@ -116,7 +117,8 @@ public abstract class EmailHandler
 				return false;
 	        }
 		
-			user = (User)users.get(0);
+			// client users are found as ClientUser rows
+			user = users.get(0) instanceof ClientUser ? ((ClientUser)users.get(0)).getUser() : (User)users.get(0);
 		
 			getLog().debug(
 				"Found user " 

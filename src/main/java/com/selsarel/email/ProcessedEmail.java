@@ -155,13 +155,12 @@ public class ProcessedEmail
 	
 	
 	/**
-	 * Looks up the row recorded for a Message-ID; the inner join on user means a row saved without
-	 * a user is not found here.
+	 * Looks up the row recorded for a Message-ID, with or without a user.
 	 */
 	public static ProcessedEmail getByMessageID( String messageID ) throws HibernateException {
 		QueryFragment qf = ( new QueryFragment() ).select( "pe" )
 			.from( ProcessedEmail.class, "pe" )
-			.innerJoin( "pe", "user", "u", true );
+			.outerJoin( "left", "pe", "user", "u" );
 		qf.getWhereClause().eq( "pe.emailId", messageID );
 		
 		return (ProcessedEmail)HibernateGet.getOne( qf );

@@ -189,8 +189,8 @@ public class RequestByEmailHandler extends EmailHandler implements
 			body = t.translate( "POST REQUEST BY EMAIL: body - not all attachments", 
 				"5", params.getMaxUploadSize() + "" );
 		// Quotes messageText from the last handled message, so it must be called after
-		// loadTextAndAttachments.
-		return body + '\n' + quoteMessage( messageText, ">" );
+		// loadTextAndAttachments; there is none to quote without a plain text body.
+		return body + '\n' + ( messageText != null ? quoteMessage( messageText, ">" ) : "" );
 	}
 
 	/**
