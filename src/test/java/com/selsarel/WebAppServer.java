@@ -35,7 +35,11 @@ public class WebAppServer {
 		File dir = new File(BUILD, "webapp-unconfigured");
 		copyFresh(dir);
 		stop();
-		Params.getInstance().clear(); // as in a new JVM: no settings left from an earlier webapp
+		// as in a new JVM: no settings left from an earlier webapp (an empty file resets each holder)
+		File empty = File.createTempFile("params", ".properties");
+		Params.getInstance().clear();
+		Params.getInstance().load(empty.getPath());
+		empty.delete();
 		start(dir);
 		return baseUrl();
 	}

@@ -121,11 +121,6 @@ public class SetupTest {
 		try {
 			c.createStatement().execute("DROP DATABASE IF EXISTS helpdesk_setup");
 			c.createStatement().execute("CREATE DATABASE helpdesk_setup");
-			// Params is a JVM-wide singleton: forget the configured webapp's values (move to WebAppServer)
-			File empty = File.createTempFile("params", ".properties");
-			Params.getInstance().clear();
-			Params.getInstance().load(empty.getPath());
-			empty.delete();
 			String setup = WebAppServer.startUnconfigured() + "/setup/";
 			HttpClient http = new HttpClient();
 			SetupFixture.assertPage(http, new GetMethod(setup + "welcome"), "jndi");
