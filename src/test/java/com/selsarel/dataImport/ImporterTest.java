@@ -59,19 +59,19 @@ public class ImporterTest {
 		ps = admin.prepareStatement("INSERT INTO import_src.old_user VALUES (?, ?, ?)");
 		ps.setInt(1, 3); ps.setInt(2, 9); ps.setString(3, "joe"); ps.execute();
 
-		File mapping = tmp.newFile("mapping.xml");
+		// the mapping file is named relative to WEB-INF: the running webapp's, or a temporary one
+		Params params = Params.getInstance();
+		if (params.getWebInfPath() == null) params.setWebInfPath(tmp.getRoot().getPath());
+		File mapping = new File(params.getWebInfPath(), "import-test-mapping.xml");
 		FileUtils.writeStringToFile(mapping, MAPPING);
 		DBConnector connector = new DBConnector();
 		connector.setSrcConnectionOptions(SERVER + "import_src" + OPTS, "helpdesk", "helpdesk", DRIVER);
 		connector.setDstConnectionOptions(SERVER + "import_dst" + OPTS, "helpdesk", "helpdesk", DRIVER);
 		connector.configureConnections();
-		Params params = Params.getInstance();
-		String webInf = params.getWebInfPath();
-		params.setWebInfPath(tmp.getRoot().getPath());
 		try {
 			new Importer(mapping.getName(), connector).startImport();
 		} finally {
-			params.setWebInfPath(webInf);
+			mapping.delete();
 			connector.getSrcCon().close();
 			connector.getDstCon().close();
 		}
