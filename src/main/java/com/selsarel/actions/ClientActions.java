@@ -353,6 +353,7 @@ public class ClientActions {
 			if(user.getType() == 30)
 			{
 				session.delete(cu);
+				session.delete("from com.selsarel.da.CategoryOptions co where co.user.id=?", user.getId(), Hibernate.INTEGER);
 				session.delete(user);
 			}
 			else

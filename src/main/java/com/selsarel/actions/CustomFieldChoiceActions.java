@@ -1,6 +1,7 @@
 package com.selsarel.actions;
 
 import com.selsarel.HibernateUtil;
+import com.selsarel.da.CustomFieldChoice;
 
 import java.util.Iterator;
 import java.util.List;
@@ -15,7 +16,9 @@ public class CustomFieldChoiceActions {
 	public static void deleteChoices(List choices) throws HibernateException {
 		Session session = HibernateUtil.currentSession();
 		for (Iterator it = choices.iterator(); it.hasNext();) {
-			session.delete(it.next());
+			CustomFieldChoice ch = (CustomFieldChoice) it.next();
+			session.evict(ch.getCustomField());
+			session.delete(ch);
 		}
 	}
 }

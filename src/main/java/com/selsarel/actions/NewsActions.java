@@ -130,7 +130,7 @@ protected static void addTrackerAuthor(News n, User u) throws HibernateException
 {
     CategoryOptions co = n.getCategory().getUserOptions(u).getEffective();
 
-    WatchMode wm = co.getPropWatchMode();
+    WatchMode wm = co.getNewsWatchMode();
 
     if (wm.strongerThan(WatchMode.MODE_NOWATCH) &&
             ! wm.equals(WatchMode.MODE_NEW_ITEMS))

@@ -473,7 +473,7 @@ public class ProposalActions
             // checks in changeProposalStatus. With 3 chosen reviewers, the third acceptance
             // completes it.
             if (prop.getAcceptedReviewersCount() == prop.getChosenReviewersCount()) {
-                prop.setStatus(ProposalStatus.getById(70));
+                prop.setStatus(role.getHostOrg().getProposalStatusByCode(70));
                 EventQueue.getQueue().enqueueEvent(
                         new ProposalEvent(
                         "PCMP", role.getHostOrg(), role.getUser(), prop, true)

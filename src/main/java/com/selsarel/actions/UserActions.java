@@ -56,14 +56,16 @@ public class UserActions
       s.save(su);
       if (copyDirWatchesFrom != null)
         {
-        // The source user's options are re-pointed to the new user and saved again.
+        // The source user's options are copied to the new user.
         List scoList = CategoryOptions.getOptions(copyDirWatchesFrom, supplier);
         if (scoList != null)
           {
           for (Iterator it = scoList.iterator(); it.hasNext();)
             {
             CategoryOptions sco = (CategoryOptions) it.next();
+            s.evict(sco);
             sco.setUser(su);
+            sco.setId(null);
             s.save(sco);
             }
           }

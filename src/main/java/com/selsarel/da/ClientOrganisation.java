@@ -58,6 +58,9 @@ public class ClientOrganisation implements Serializable {
     
     /** non-persistent field */
     private List categories;
+
+    /** mapped for the delete cascade only */
+    private List defaultUsers;
     
     public Integer getId() {
         return this.id;

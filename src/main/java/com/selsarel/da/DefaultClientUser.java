@@ -36,6 +36,8 @@ public class DefaultClientUser {
 	private boolean commitProps;
 	private boolean createUsers;
 	private boolean approveReqs;
+	/** mapped for the delete cascade only */
+	private List categoryOptions;
 
 	public String toString() {
 		return new ToStringBuilder(this).append("id", getId()).toString();
