@@ -42,7 +42,7 @@ import com.selsarel.web.SessionUtils;
  */
 public class PortalTest {
 
-	static final String CLIENT_LOGIN = "carl";
+	static final String CLIENT_LOGIN = "paula";
 	static final String CLIENT_PASSWORD = "client1";
 	static String views;
 

@@ -120,16 +120,16 @@ public class SoapServicesTest {
 	public void rapxSubmitsLooksUpCommentsAndAllocates() throws Exception {
 		HttpClient c = new HttpClient();
 		assertEquals(SetupFixture.ADMIN_LOGIN, value(call(c, "rapx", "login", LOGIN), "login"));
-		String id = value(call(c, "rapx", "submitRequest", "<requestData><title>Printer jam</title><description>Tray 2</description>"
+		String id = value(call(c, "rapx", "submitRequest", "<requestData><title>Stapler stuck</title><description>Tray 2</description>"
 				+ "<category><id>" + category + "</id></category><priority><id>" + priority + "</id></priority>"
 				+ "<type><id>" + type + "</id></type></requestData>"), "id");
 		String request = "<request><id>" + id + "</id></request>";
-		assertEquals("Printer jam", value(call(c, "rapx", "lookupRequest", "<id>" + id + "</id>"), "title"));
+		assertEquals("Stapler stuck", value(call(c, "rapx", "lookupRequest", "<id>" + id + "</id>"), "title"));
 		assertEquals("Roller replaced", value(call(c, "rapx", "addRequestComment", request + "<user><login>"
 				+ SetupFixture.ADMIN_LOGIN + "</login></user><comment>Roller replaced</comment><confidential>false</confidential>"), "comment"));
 		call(c, "rapx", "allocateRequest", request + "<responsibleUser><login>" + SetupFixture.ADMIN_LOGIN + "</login></responsibleUser>");
-		assertEquals("[" + openStatus + "]", query("select r.status.name from com.selsarel.da.request.Request r where r.title=?", "Printer jam"));
-		assertEquals("[" + SetupFixture.ADMIN_LOGIN + "]", query("select r.responsibleUser.login from com.selsarel.da.request.Request r where r.title=?", "Printer jam"));
+		assertEquals("[" + openStatus + "]", query("select r.status.name from com.selsarel.da.request.Request r where r.title=?", "Stapler stuck"));
+		assertEquals("[" + SetupFixture.ADMIN_LOGIN + "]", query("select r.responsibleUser.login from com.selsarel.da.request.Request r where r.title=?", "Stapler stuck"));
 	}
 
 	@Test
