@@ -199,4 +199,13 @@ public class WebPagesTest {
 		assertEquals("image/png", get.getResponseHeader("Content-Type").getValue());
 		assertEquals("\u0089PNG", new String(png, 0, 4, "ISO-8859-1"));
 	}
+
+	@Test
+	public void portalRequestAppendsItsTimingLine() throws Exception {
+		File log = new File(System.getProperty("java.io.tmpdir"), "helpdesk-timings.log");
+		long before = log.length();
+		run(new HttpClient(), new GetMethod(base + "/views/faq/login"), 200);
+		String added = FileUtils.readFileToString(log).substring((int) before);
+		assertTrue(added, added.startsWith("\n/views/faq/login,"));
+	}
 }
