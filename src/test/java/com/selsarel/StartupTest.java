@@ -2,6 +2,7 @@ package com.selsarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -20,9 +21,10 @@ public class StartupTest {
 		assertEquals(new File(WebAppServer.webInf().getAbsolutePath()), new File(params.getWebInfPath()));
 		assertFalse(new File(WebAppServer.webInf(), "rapx.properties").exists());
 		assertFalse(params.isAppConfigured());
-		GetMethod get = new GetMethod(base + "/WEB-INF/web.xml");
+		GetMethod get = new GetMethod(base + "/");
 		new HttpClient().executeMethod(get);
-		assertEquals(404, get.getStatusCode());
+		assertEquals(200, get.getStatusCode());
+		assertTrue(get.getResponseBodyAsString().indexOf("url=setup/welcome") >= 0);
 		WebAppServer.stop();
 	}
 }
