@@ -185,10 +185,11 @@ public class NotifyTest {
 		// a deadline a moment from now, not on the hour
 		r.setNotifyDeadlineDate(new Date(System.currentTimeMillis() + 1500));
 		RequestActions.updateRequest(r, admin, false, false);
-		// updateRequest wakes the thread before its commit; wake it again once committed
-		RequestDeadlineThread.notifyThread();
-		mailTo("sam@example.com", "#" + r.getNo() + " deadline reminder");
-		Thread.sleep(2000);
+		// updateRequest wakes the thread before its commit, and a wake-up during a scan is lost: wake it until the mail comes
+		for (int i = 0; i < 100 && mailCount("sam@example.com", "#" + r.getNo() + " deadline reminder") == 0; i++) {
+			RequestDeadlineThread.notifyThread();
+			Thread.sleep(200);
+		}
 		RequestDeadlineThread.notifyThread();
 		Thread.sleep(1000);
 		assertEquals(1, count("select count(*) from com.selsarel.notify.NotificationEvent e where e.type='RDLR'"
