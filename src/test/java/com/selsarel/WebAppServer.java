@@ -6,9 +6,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 
-import javax.servlet.ServletRequestEvent;
-import javax.servlet.ServletRequestListener;
-
 import org.apache.commons.io.FileUtils;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -100,21 +97,6 @@ public class WebAppServer {
 				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 		ctx.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		ctx.addBean(new ServletContainerInitializersStarter(ctx), true);
-		// Nothing in the program closes a request thread's Hibernate session (the pages that ended a request
-		// are not in the sources), so on Jetty's pooled threads one request's objects meet the next one's.
-		// The tests close it after each request, so that which pooled thread serves a request does not matter.
-		ctx.addEventListener(new ServletRequestListener() {
-			public void requestInitialized(ServletRequestEvent e) {
-			}
-
-			public void requestDestroyed(ServletRequestEvent e) {
-				try {
-					HibernateUtil.closeSession();
-				} catch (Exception x) {
-					System.err.println("closeSession: " + x);
-				}
-			}
-		});
 		server.setHandler(ctx);
 		server.start();
 		running = dir;

@@ -12,6 +12,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.cfg.Configuration;
+
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.junit.Test;
@@ -132,6 +136,19 @@ public class SetupTest {
 			rs.next();
 			assertTrue(rs.getInt(1) > 30);
 			assertEquals(rs.getInt(1), rs.getInt(2));
+			// a session on a pooled connection that an earlier session only read on sees a row added since
+			SessionFactory f = new Configuration().configure(new File(WebAppServer.webInf(), "hibernate.cfg.xml")).buildSessionFactory();
+			try {
+				Session s = f.openSession();
+				int before = ((Integer) s.iterate("select count(*) from TranslationKey").next()).intValue();
+				s.close();
+				c.createStatement().execute("INSERT INTO helpdesk_setup.pcm_translation_key (tkey) VALUES ('added')");
+				s = f.openSession();
+				assertEquals(before + 1, ((Integer) s.iterate("select count(*) from TranslationKey").next()).intValue());
+				s.close();
+			} finally {
+				f.close();
+			}
 		} finally {
 			WebAppServer.stop();
 			c.close();
