@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.xml.transform.TransformerException;
 
@@ -743,8 +744,8 @@ public class SupplierData implements Serializable {
 
 
     /**
-     * The root category (no parent, position 1) is saved first, before the default types and
-     * statuses, so later lookups through getRootCategory can find it. This needs an open Session
+     * The root category (no parent, position 1) is saved first, before the default types,
+     * priorities and statuses, so later lookups through getRootCategory can find it. This needs an open Session
      * and a supplier already set. The welcome page and index directory are created last and write
      * to disk, not through the session, so a rollback does not undo them.
      */
@@ -759,6 +760,7 @@ public class SupplierData implements Serializable {
         c.setUpdated(new Date());
         s.save(c);
         RequestType.addDefaultTypes(this.getSupplier(), s);
+        Priority.addDefaultPriorities(this.getSupplier(), s);
         RequestStatus.addDefaultStatuses(this, s);
         ProposalStatus.addDefaultStatuses(this, s);
         NewsStatus.addDefaultStatuses(this, s);
@@ -839,6 +841,8 @@ public class SupplierData implements Serializable {
     }
 
     public void insert(Session s) throws HibernateException {
+        // the supplier key (getByHashId, getKeyUrlParams): a random UUID, unique to this supplier
+        setHashId(UUID.randomUUID().toString());
         s.save(this);
         setupDefaultSettings(s);
     }

@@ -2,6 +2,7 @@ package com.selsarel.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -168,6 +169,7 @@ public class WebPagesTest {
 				.find("select o from com.selsarel.da.Organisation o where o.name=?", "second", Hibernate.STRING).get(0);
 		assertTrue(SessionUtils.login("second", password, second) instanceof SupplierUserRole);
 		assertEquals(2, Category.getSupplierCategories(second.getId()).size());
+		assertNotNull(second.getSupplierData().getDefaultRequestPriority());
 
 		xml = run(new HttpClient(), new GetMethod(base + "/register/CreateSupplierXML?username=third&email=t@example.com"
 				+ "&org_name=Third&login=manager&pword=wrong"), 200);

@@ -34,8 +34,10 @@ import com.selsarel.webservice.exceptionLog.ExceptionLoggingServiceLocator;
 import com.selsarel.webservice.exceptionLog.LoginData;
 import com.selsarel.webservice.rrt.server.Utils;
 import com.selsarel.webservice.userSync.AccountInfo;
+import com.selsarel.webservice.userSync.AccountInfoSet;
 import com.selsarel.webservice.userSync.AccountSyncPort;
 import com.selsarel.webservice.userSync.AccountSyncServiceLocator;
+import com.selsarel.webservice.userSync.Result;
 
 /**
  * The four SOAP services over HTTP against the configured webapp, each client keeping its session cookie:
@@ -48,8 +50,9 @@ public class SoapServicesTest {
 	private static Organisation supplier;
 	private static int category, priority, type;
 	private static String openStatus;
+	private static String supplierKey;
 
-	/** What an administrator sets: the supplier key and default request fields, the userSync settings. */
+	/** What an administrator sets: the userSync settings. */
 	@BeforeClass
 	public static void setUp() throws Exception {
 		base = WebAppServer.configured();
@@ -60,11 +63,7 @@ public class SoapServicesTest {
 			priority = Utils.lookupPriority(supplier, SetupFixture.PRIORITIES[0]).getId().intValue();
 			type = Utils.lookupRequestType(supplier, SetupFixture.REQUEST_TYPES[0]).getId().intValue();
 			openStatus = supplier.getRequestStatusByCode(40).getName();
-			sd.setHashId("supplier-key");
-			sd.setDefaultRequestCategoryId("" + category);
-			sd.setDefaultRequestPriorityId("" + priority);
-			sd.setDefaultRequestTypeId("" + type);
-			HibernateUtil.safeUpdate(sd);
+			supplierKey = sd.getHashId();
 			Params p = Params.getInstance();
 			p.setUserSyncPassword("sync-secret");
 			p.setUserSyncSupplierId(supplier.getId().toString());
@@ -93,6 +92,16 @@ public class SoapServicesTest {
 		a.setEmail("moved@example.com");
 		assertEquals(200, port.updateAccount("sync-secret", a).getCode());
 		assertEquals("[moved@example.com]", query("select u.email from com.selsarel.da.User u where u.login=?", "synced"));
+		// a bulk call handles each account as a single call would: an update, then a new account
+		AccountInfo added = new AccountInfo();
+		added.setLogin("synced2");
+		added.setEmail("synced2@example.com");
+		added.setPassword("pw2");
+		AccountInfoSet set = new AccountInfoSet();
+		set.setAccount(new AccountInfo[] { a, added });
+		Result[] bulk = port.bulkUpdateAccount("sync-secret", set).getResult();
+		assertEquals(200, bulk[0].getCode());
+		assertEquals(bulk[1].getDescription(), 202, bulk[1].getCode());
 		try {
 			port.updateAccount("wrong", a);
 			fail();
@@ -106,14 +115,19 @@ public class SoapServicesTest {
 		ExceptionLoggingPort port = new ExceptionLoggingServiceLocator().getExceptionLoggingPort(new URL(base + "/service/exceptionLogging"));
 		((org.apache.axis.client.Stub) port).setMaintainSession(true);
 		LoginData login = new LoginData();
-		login.setSupplierKey("supplier-key");
+		login.setSupplierKey(supplierKey);
 		login.setLogin(SetupFixture.ADMIN_LOGIN);
 		login.setPassword(SetupFixture.ADMIN_PASSWORD);
 		assertEquals(200, port.login(login).getCode());
 		ExceptionInfo e = new ExceptionInfo();
 		e.setDescription("NullPointerException at Report.java:7");
 		assertEquals(200, port.postException(e).getCode());
-		assertEquals("[BugReport]", query("select r.title from com.selsarel.da.request.Request r where r.description=?", e.getDescription()));
+		String id = query("select r.id from com.selsarel.da.request.Request r where r.description=?", e.getDescription());
+		GetMethod details = new GetMethod(base + "/views/faq/details?reqId=" + id.substring(1, id.length() - 1));
+		HttpClient http = new HttpClient();
+		http.executeMethod(SetupFixture.post(base + "/views/faq/login", new String[] { "userName", SetupFixture.ADMIN_LOGIN,
+				"password", SetupFixture.ADMIN_PASSWORD }));
+		SetupFixture.assertPage(http, details, "BugReport");
 	}
 
 	@Test

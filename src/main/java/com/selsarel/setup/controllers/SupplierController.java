@@ -281,6 +281,14 @@ public class SupplierController extends AbstractFormController
 		
 			}
 
+			// the supplier's default request category, priority and type (exception reports): the
+			// first of each that this step created
+			SupplierData sd = s.getSupplierData();
+			sd.setDefaultRequestCategoryId(((Category) categories.get(0)).getId().toString());
+			sd.setDefaultRequestPriorityId(((Priority) getDefaultPriorities().get(0)).getId().toString());
+			sd.setDefaultRequestTypeId(((RequestType) getDefaultRequestTypes().get(0)).getId().toString());
+			HibernateUtil.safeUpdate(sd);
+
 			// if Forum and FAQ configured, update defaults
 			try{
 				// The Forum defaults are written before the FAQ defaults. If the forum directory

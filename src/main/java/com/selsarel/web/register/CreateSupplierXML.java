@@ -1,14 +1,17 @@
 package com.selsarel.web.register;
 
+import com.selsarel.HibernateUtil;
 import com.selsarel.ManagerUserRole;
 import com.selsarel.SupplierUserRole;
 import com.selsarel.da.Category;
 import com.selsarel.da.GmtOffset;
 import com.selsarel.da.ManagementData;
 import com.selsarel.da.Organisation;
+import com.selsarel.da.Priority;
 import com.selsarel.da.SupplierData;
 import com.selsarel.da.User;
 import com.selsarel.da.request.RequestStatus;
+import com.selsarel.da.request.RequestType;
 import com.selsarel.web.SessionUtils;
 import com.selsarel.web.supplier.SupplierUtils;
 
@@ -163,6 +166,12 @@ public class CreateSupplierXML
         helpdesk.setParent(rootc);
         helpdesk.setPosition(rootc.getPosition()+1);
         com.selsarel.actions.CategoryActions.addCategory(helpdesk, new SupplierUserRole(newuser));
+        // the default request category, priority and type: the category above, the first default
+        // priority and type
+        sd.setDefaultRequestCategoryId(helpdesk.getId().toString());
+        sd.setDefaultRequestPriorityId(((Priority) Priority.getPriorities(neworg).get(0)).getId().toString());
+        sd.setDefaultRequestTypeId(((RequestType) RequestType.getTypes(neworg).get(0)).getId().toString());
+        HibernateUtil.safeUpdate(sd);
 
         url=SupplierUtils.getSupplierUrl(sd, "index.jsp?");
         password=newuser.getPassword();

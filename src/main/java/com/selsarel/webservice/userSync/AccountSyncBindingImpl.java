@@ -127,11 +127,13 @@ public class AccountSyncBindingImpl implements AccountSyncPort {
                 UserActions.updateUserProfile(u, role);
                 final NotificationEvent evt = new UserEvent("UUC", role, u);
                 EventQueue.getQueue().enqueueEvent(evt);
-                // Evicting the user and its organisations keeps later accounts in the same bulk
-                // call from reusing stale cached entities.
+                // Evicting the client user, the user and their organisations keeps later accounts in
+                // the same bulk call from reusing stale cached entities.
                 session.evict(u);
                 session.evict(u.getOrg());
                 session.evict(cu.getClientOrg().getOrg());
+                session.evict(cu.getClientOrg());
+                session.evict(cu);
                 res.setCode((short)200);
                 res.setDescription("Successfully updated");
                 return res;
