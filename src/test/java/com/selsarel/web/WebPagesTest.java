@@ -166,7 +166,7 @@ public class WebPagesTest {
 		assertTrue(xml, xml.indexOf("<status>success</status><username>second</username>") >= 0);
 		String password = xml.replaceAll("(?s).*<password>(.*)</password>.*", "$1");
 		Organisation second = (Organisation) HibernateUtil.currentSession()
-				.find("select o from com.selsarel.da.Organisation o where o.name=?", "second", Hibernate.STRING).get(0);
+				.find("select o from com.selsarel.da.Organisation o where o.name=?", "Second", Hibernate.STRING).get(0);
 		assertTrue(SessionUtils.login("second", password, second) instanceof SupplierUserRole);
 		assertEquals(2, Category.getSupplierCategories(second.getId()).size());
 		assertNotNull(second.getSupplierData().getDefaultRequestPriority());

@@ -85,7 +85,7 @@ public class CreateSupplierXML
           throw new Exception("organisation name (org_name) not set");
         
         Organisation neworg = new Organisation();
-        neworg.setName(userName);
+        neworg.setName(org);
         neworg.setGmt(GmtOffset.getDefault());
 
         SupplierData sd = new SupplierData();
