@@ -41,7 +41,9 @@ Comment by </xsl:text><xsl:value-of select="author/fullName"/><xsl:text>:
 	<xsl:text>
 
 -- 
-</xsl:text><xsl:value-of select="$ev/supplier/name"/><xsl:text> http://</xsl:text><xsl:value-of select="$ev/supplier/hostname"/><xsl:text>/
+</xsl:text><xsl:value-of select="$ev/supplier/name"/>
+	<xsl:if test="string($ev/supplier/hostname)"><xsl:text> http://</xsl:text><xsl:value-of select="$ev/supplier/hostname"/><xsl:text>/</xsl:text></xsl:if>
+	<xsl:text>
 </xsl:text>
 </xsl:template>
 

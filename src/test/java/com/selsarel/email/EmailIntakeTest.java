@@ -1,10 +1,12 @@
 package com.selsarel.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 
 import javax.mail.Part;
@@ -28,12 +30,14 @@ import com.selsarel.HibernateUtil;
 import com.selsarel.Role;
 import com.selsarel.SetupFixture;
 import com.selsarel.WebAppServer;
+import com.selsarel.actions.RequestActions;
 import com.selsarel.da.Organisation;
 import com.selsarel.da.PostByEmailSettings;
 import com.selsarel.da.Priority;
 import com.selsarel.da.SupplierData;
 import com.selsarel.da.request.Request;
 import com.selsarel.da.request.RequestAttachment;
+import com.selsarel.da.request.RequestComment;
 import com.selsarel.da.request.RequestType;
 import com.selsarel.notify.NotifyTest;
 
@@ -46,7 +50,6 @@ public class EmailIntakeTest {
 	static GreenMail mail;
 	static GreenMailUser requests, comments;
 	static Role client;
-	static String label;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -77,7 +80,6 @@ public class EmailIntakeTest {
 			sd.setPostUsername("comments");
 			sd.setPostPassword("pw2");
 			HibernateUtil.safeUpdate(sd);
-			label = sd.getRequestLabel();
 		} finally {
 			HibernateUtil.closeSession();
 		}
@@ -140,12 +142,20 @@ public class EmailIntakeTest {
 	}
 
 	@Test
-	public void mailNamingARequestInItsSubjectBecomesACommentOnIt() throws Exception {
+	public void replyToANotificationBecomesACommentOnTheRequest() throws Exception {
 		Request r = NotifyTest.addRequest(client, "Paper jam");
-		String subject = "Re: " + label + " " + r.getNo() + ": Paper jam";
-		assertEquals(1, result(pass(comments, "carl@example.com", subject, "Still jammed\n> Please help", "text/plain")));
-		assertEquals("[Still jammed\n]", find("select c.comment from com.selsarel.da.request.RequestComment c"
-				+ " where c.request.id=?", r.getId()).toString());
+		Role admin = NotifyTest.login(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD);
+		RequestActions.addComment(r, new RequestComment("Which tray?", new Date(), false, r, admin.getUser()), admin);
+		String subject = null;
+		for (int i = 0; i < 100 && subject == null; i++, Thread.sleep(200)) {
+			MimeMessage[] ms = mail.getReceivedMessages();
+			for (int j = 0; j < ms.length; j++)
+				if (ms[j].getSubject().endsWith(r.getNo() + " comment added: Paper jam")) subject = ms[j].getSubject();
+		}
+		assertNotNull("no notification of the comment", subject);
+		assertEquals(1, result(pass(comments, "carl@example.com", "Re: " + subject, "Still jammed\n> Please help", "text/plain")));
+		assertEquals("[Which tray?, Still jammed\n]", find("select c.comment from com.selsarel.da.request.RequestComment c"
+				+ " where c.request.id=? order by c.id", r.getId()).toString());
 	}
 
 	@Test

@@ -153,21 +153,21 @@ public class NotifyTest {
 	@Test
 	public void newRequestMailsTheCategoryWatcherWhoThenTracksIt() throws Exception {
 		Request r = addRequest(client, "Printer jam");
-		String body = mailTo(SetupFixture.ADMIN_EMAIL, "#" + r.getNo() + " entered: Printer jam");
+		String body = mailTo(SetupFixture.ADMIN_EMAIL, " " + r.getNo() + " entered: Printer jam");
 		assertTrue(body, body.indexOf("Please help with Printer jam") >= 0);
 		Object[] args = new Object[] { admin.getUser().getId(), r.getNo(), supplier.getId() };
 		assertEquals(1, count("select count(*) from com.selsarel.notify.SentNotification sn where sn.user.id=?"
 				+ " and sn.event.itemId=? and sn.event.supplier.id=? and sn.error is null", args));
 		assertEquals(1, count("select count(*) from com.selsarel.da.request.RequestTracking t where t.user.id=?"
 				+ " and t.request.no=? and t.request.supplier.id=?", args));
-		assertEquals(0, mailCount("carl@example.com", "#" + r.getNo() + " entered"));
+		assertEquals(0, mailCount("carl@example.com", " " + r.getNo() + " entered"));
 	}
 
 	@Test
 	public void commentOnATrackedRequestMailsItsTrackers() throws Exception {
 		Request r = addRequest(client, "Scanner noise");
 		RequestActions.addComment(r, new RequestComment("It hums loudly", new Date(), false, r, client.getUser()), client);
-		String body = mailTo(SetupFixture.ADMIN_EMAIL, "#" + r.getNo() + " comment added");
+		String body = mailTo(SetupFixture.ADMIN_EMAIL, " " + r.getNo() + " comment added");
 		assertTrue(body, body.indexOf("It hums loudly") >= 0);
 	}
 
@@ -175,7 +175,7 @@ public class NotifyTest {
 	public void allocationMailsTheResponsibleUser() throws Exception {
 		Request r = addRequest(client, "Broken chair");
 		RequestActions.allocate(r, sam, admin);
-		mailTo("sam@example.com", "#" + r.getNo() + " allocated");
+		mailTo("sam@example.com", " " + r.getNo() + " allocated");
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class NotifyTest {
 		r.setNotifyDeadlineDate(new Date(System.currentTimeMillis() + 1500));
 		RequestActions.updateRequest(r, admin, false, false);
 		// updateRequest wakes the thread before its commit, and a wake-up during a scan is lost: wake it until the mail comes
-		for (int i = 0; i < 100 && mailCount("sam@example.com", "#" + r.getNo() + " deadline reminder") == 0; i++) {
+		for (int i = 0; i < 100 && mailCount("sam@example.com", " " + r.getNo() + " deadline reminder") == 0; i++) {
 			RequestDeadlineThread.notifyThread();
 			Thread.sleep(200);
 		}
@@ -194,18 +194,18 @@ public class NotifyTest {
 		Thread.sleep(1000);
 		assertEquals(1, count("select count(*) from com.selsarel.notify.NotificationEvent e where e.type='RDLR'"
 				+ " and e.itemId=? and e.supplier.id=?", new Object[] { r.getNo(), supplier.getId() }));
-		assertEquals(1, mailCount("sam@example.com", "#" + r.getNo() + " deadline reminder"));
+		assertEquals(1, mailCount("sam@example.com", " " + r.getNo() + " deadline reminder"));
 	}
 
 	@Test
 	public void eventLeftPendingIsHandledAfterRestart() throws Exception {
 		Request r = addRequest(client, "Left over");
-		mailTo(SetupFixture.ADMIN_EMAIL, "#" + r.getNo() + " entered");
+		mailTo(SetupFixture.ADMIN_EMAIL, " " + r.getNo() + " entered");
 		// saved without waking the supplier's processor thread
 		HibernateUtil.safeSave(new RequestEvent("RAS", supplier, client.getUser(), r, false));
 		HibernateUtil.closeSession();
 		WebAppServer.restart();
-		mailTo(SetupFixture.ADMIN_EMAIL, "#" + r.getNo() + " accepted");
+		mailTo(SetupFixture.ADMIN_EMAIL, " " + r.getNo() + " accepted");
 	}
 
 	@Test
