@@ -745,8 +745,8 @@ public class SupplierData implements Serializable {
 
     /**
      * The root category (no parent, position 1) is saved first, before the default types,
-     * priorities and statuses, so later lookups through getRootCategory can find it. This needs an open Session
-     * and a supplier already set. The welcome page and index directory are created last and write
+     * priorities and statuses, so later lookups through getRootCategory can find it. This needs an
+     * open Session and a supplier already set. The welcome page and index directory are created last and write
      * to disk, not through the session, so a rollback does not undo them.
      */
     private final void setupDefaultSettings(Session s) throws HibernateException {
