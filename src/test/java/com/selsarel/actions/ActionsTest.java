@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
+import net.sf.hibernate.Hibernate;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -29,6 +30,7 @@ import com.selsarel.da.news.NewsTracking;
 import com.selsarel.da.proposal.*;
 import com.selsarel.da.request.*;
 import com.selsarel.notify.NotifyTest;
+import com.selsarel.notify.ProcessorThreadsManager;
 import com.selsarel.util.Params;
 import com.selsarel.web.SessionUtils;
 
@@ -72,6 +74,17 @@ public class ActionsTest {
 
 	static Organisation supplier() throws Exception {
 		return Organisation.get(SetupFixture.supplierId.intValue());
+	}
+
+	/** Waits until the supplier's processor thread has handled its events: the trackers they add would outlive a delete. */
+	static void eventsHandled() throws Exception {
+		for (int i = 0; i < 100; i++, ProcessorThreadsManager.notifyThread(supplier()), Thread.sleep(200)) {
+			HibernateUtil.closeSession();
+			if (((Integer) HibernateUtil.currentSession().find("select count(*) from com.selsarel.notify.NotificationEvent e"
+					+ " where e.processedTimestamp is null and e.supplier.id=?", SetupFixture.supplierId, Hibernate.INTEGER).get(0)).intValue() == 0)
+				break;
+		}
+		HibernateUtil.closeSession();
 	}
 
 	static Category category() throws Exception {
@@ -141,6 +154,7 @@ public class ActionsTest {
 		assertEquals(tess.getId(), r.getAuthor().getId());
 		assertNotNull(RequestTracking.get(r, tess));
 
+		eventsHandled();
 		RequestActions.deleteRequest(request(no), admin);
 		assertNull(request(no));
 	}
@@ -186,7 +200,7 @@ public class ActionsTest {
 		assertEquals(1, p.getVotesCount());
 		assertEquals(5, p.getCommitRec());
 		assertEquals(1, ProposalComment.getComments(p, admin).size());
-		HibernateUtil.closeSession();
+		eventsHandled();
 		ProposalActions.deleteProposal(supplier().getProposalByNo(no), admin);
 		assertNull(supplier().getProposalByNo(no));
 	}
@@ -211,7 +225,7 @@ public class ActionsTest {
 		assertEquals(1, n.getStatus().getCode());
 		assertNotNull(n.getPublishedTimestamp());
 		assertEquals("Noted", ((NewsComment) NewsComment.getComments(n, role).get(0)).getComment());
-		HibernateUtil.closeSession();
+		eventsHandled();
 		NewsActions.deleteNews(supplier().getNewsByNo(n.getNo()), role);
 		assertNull(supplier().getNewsByNo(n.getNo()));
 	}

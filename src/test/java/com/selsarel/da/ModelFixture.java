@@ -2,6 +2,8 @@ package com.selsarel.da;
 
 import com.selsarel.HibernateUtil;
 import com.selsarel.actions.SupplierActions;
+import com.selsarel.i18n.TranslatorPool;
+import com.selsarel.notify.ProcessorThreadsManager;
 import com.selsarel.tree.CategoryTree;
 import com.selsarel.util.Params;
 import com.selsarel.util.SchemaExport;
@@ -9,6 +11,10 @@ import com.selsarel.util.SchemaExport;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
@@ -29,6 +35,7 @@ public abstract class ModelFixture {
 	private static SessionFactory factory;
 	private static SessionFactory previous;
 	private static String previousWebInf;
+	private static Object previousPool;
 	private static File dir;
 	protected static Organisation supplier;
 	private static User user;
@@ -39,6 +46,11 @@ public abstract class ModelFixture {
 		f.setAccessible(true);
 		previous = (SessionFactory) f.get(null);
 		HibernateUtil.closeSession();
+		stopProcessorThreads();
+		Field pool = TranslatorPool.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		previousPool = pool.get(null);
+		pool.set(null, null);
 		previousWebInf = Params.getInstance().getWebInfPath();
 		if (factory == null) {
 			dir = Files.createTempDirectory("model").toFile();
@@ -64,6 +76,19 @@ public abstract class ModelFixture {
 		}
 		HibernateUtil.setSessionFactory(factory);
 		Params.getInstance().setWebInfPath(dir.getPath());
+		CategoryTree.invalidateSupplier(supplier.getId()); // the webapp's supplier may have the same id
+	}
+
+	/**
+	 * A supplier's processor thread keeps the database and WEB-INF it started with, as a language loaded by the
+	 * translator pool does: neither crosses between the webapp and the model database.
+	 */
+	private static void stopProcessorThreads() throws Exception {
+		Field f = ProcessorThreadsManager.class.getDeclaredField("processorThreadsMap");
+		f.setAccessible(true);
+		List threads = new ArrayList(((Map) f.get(null)).values());
+		ProcessorThreadsManager.removeAllThreads();
+		for (Iterator i = threads.iterator(); i.hasNext();) ((Thread) i.next()).join(10000);
 	}
 
 	public static User user() {
@@ -83,6 +108,10 @@ public abstract class ModelFixture {
 	public static synchronized void release() throws Exception {
 		HibernateUtil.closeSession();
 		if (supplier != null) CategoryTree.invalidateSupplier(supplier.getId());
+		stopProcessorThreads();
+		Field pool = TranslatorPool.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		pool.set(null, previousPool);
 		HibernateUtil.setSessionFactory(previous);
 		Params.getInstance().setWebInfPath(previousWebInf);
 	}

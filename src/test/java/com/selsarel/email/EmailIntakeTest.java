@@ -40,6 +40,7 @@ import com.selsarel.da.request.RequestAttachment;
 import com.selsarel.da.request.RequestComment;
 import com.selsarel.da.request.RequestType;
 import com.selsarel.notify.NotifyTest;
+import com.selsarel.notify.ProcessorThreadsManager;
 
 /**
  * Mail intake on the configured webapp: GreenMail holds a request mailbox (POP3, kept after reading) and the
@@ -147,7 +148,8 @@ public class EmailIntakeTest {
 		Role admin = NotifyTest.login(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD);
 		RequestActions.addComment(r, new RequestComment("Which tray?", new Date(), false, r, admin.getUser()), admin);
 		String subject = null;
-		for (int i = 0; i < 100 && subject == null; i++, Thread.sleep(200)) {
+		// a wake-up that comes while the processor thread is between its read and its wait is lost: wake it until the mail comes
+		for (int i = 0; i < 100 && subject == null; i++, ProcessorThreadsManager.notifyThread(r.getSupplier()), Thread.sleep(200)) {
 			MimeMessage[] ms = mail.getReceivedMessages();
 			for (int j = 0; j < ms.length; j++)
 				if (ms[j].getSubject().endsWith(r.getNo() + " comment added: Paper jam")) subject = ms[j].getSubject();

@@ -121,6 +121,7 @@ public class NotifyTest {
 				if (ms[j].getAllRecipients()[0].toString().indexOf(address) >= 0 && ms[j].getSubject().indexOf(subjectPart) >= 0)
 					return (String) ms[j].getContent();
 			}
+			ProcessorThreadsManager.notifyThread(supplier); // a wake-up between the thread's read and its wait is lost
 			Thread.sleep(200);
 		}
 		fail("no mail to " + address + " with " + subjectPart);
