@@ -47,10 +47,7 @@ public abstract class ModelFixture {
 		previous = (SessionFactory) f.get(null);
 		HibernateUtil.closeSession();
 		stopProcessorThreads();
-		Field pool = TranslatorPool.class.getDeclaredField("pool");
-		pool.setAccessible(true);
-		previousPool = pool.get(null);
-		pool.set(null, null);
+		previousPool = swapTranslatorPool(null);
 		previousWebInf = Params.getInstance().getWebInfPath();
 		if (factory == null) {
 			dir = Files.createTempDirectory("model").toFile();
@@ -91,6 +88,15 @@ public abstract class ModelFixture {
 		for (Iterator i = threads.iterator(); i.hasNext();) ((Thread) i.next()).join(10000);
 	}
 
+	/** Installs the given translator pool (null: a new empty one on first use) and returns the one it replaces. */
+	private static Object swapTranslatorPool(Object pool) throws Exception {
+		Field f = TranslatorPool.class.getDeclaredField("pool");
+		f.setAccessible(true);
+		Object replaced = f.get(null);
+		f.set(null, pool);
+		return replaced;
+	}
+
 	public static User user() {
 		return user;
 	}
@@ -109,9 +115,7 @@ public abstract class ModelFixture {
 		HibernateUtil.closeSession();
 		if (supplier != null) CategoryTree.invalidateSupplier(supplier.getId());
 		stopProcessorThreads();
-		Field pool = TranslatorPool.class.getDeclaredField("pool");
-		pool.setAccessible(true);
-		pool.set(null, previousPool);
+		swapTranslatorPool(previousPool);
 		HibernateUtil.setSessionFactory(previous);
 		Params.getInstance().setWebInfPath(previousWebInf);
 	}

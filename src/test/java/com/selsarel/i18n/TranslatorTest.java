@@ -20,8 +20,8 @@ public class TranslatorTest extends ModelFixture {
 
 	@Test
 	public void importedEnglishFillsSentencesAndSupplierLabels() throws Exception {
+		// the pool is the model database's own (ModelFixture puts the webapp's back afterwards)
 		TranslatorPool pool = TranslatorPool.getPool();
-		Map shared = new HashMap(pool.languageMapping);
 		try {
 			pool.loadMapping("src/main/webapp/WEB-INF/langmap.xml");
 			pool.importLanguage("en");
@@ -37,8 +37,6 @@ public class TranslatorTest extends ModelFixture {
 			assertEquals("Ticket", tr.translate("$Request"));
 			assertEquals("??=(No such key)", tr.translate("No such key"));
 		} finally {
-			pool.languageMapping.clear();
-			pool.languageMapping.putAll(shared);
 			HibernateUtil.closeSession();
 		}
 	}
