@@ -54,13 +54,13 @@ public class SupplierUserRole extends Role {
 
     /**
      * The host's own users are searched first. After that come the users of its client
-     * organisations, so a supplier user manager can reach client users too.
+     * organisations, so a supplier user manager who may also manage clients can reach client users too.
      */
     public User getUserForModification(String userId) throws HibernateException {
         User user = null;
         if (getManageUsers()) {
             user = getHostOrg().getUser(userId);
-            if (user == null) {
+            if (user == null && getManageClients()) {
                 ClientUser cu = getHostOrg().getClientUser(userId);
                 if (cu != null) user = cu.getUser();
             }
