@@ -113,7 +113,8 @@ public class Utils {
     char ch;
     for (int i = 0; i < s.length(); i++) {
       ch = s.charAt(i);
-      if (ch == '\'') sb.append("\\'");
+      if (ch == '\\') sb.append("\\\\");
+      else if (ch == '\'') sb.append("\\'");
       else if (ch == '\"') {
         if (bHTML) sb.append("\\&quot;");
         else {
@@ -121,6 +122,7 @@ public class Utils {
         }
       }
       else if (ch == '\n') sb.append("\\n");
+      else if (ch == '\r') sb.append("\\r");
       else if (ch == '\t') sb.append("\\t");
       else sb.append(ch);
     }
@@ -467,6 +469,14 @@ public class Utils {
       }
     }
 
+    private final void text(Element el, String str, int start, int pos) {
+      if (pos > start) {
+        String text = str.substring(start, pos);
+        if (child != null) child.transform(el, text);
+        else el.addText(text);
+      }
+    }
+
     public String transform(String str) {
       int start = 0;
       StringBuffer sb = new StringBuffer(str.length());
@@ -530,8 +540,8 @@ public class Utils {
     /**
      * Returns the index just past the URL that begins at offset. A URL ends at the first space,
      * tab, line break or parenthesis. If the character before that stop is '.', ',' or ';', the
-     * end is the stop's index. Otherwise the end is one past it, so the stop character itself is
-     * kept inside the link. If no stop is found, the URL runs to the end of the string.
+     * end is the stop's index. Otherwise the end is also the stop's index, so the stop character
+     * itself is left out of the link. If no stop is found, the URL runs to the end of the string.
      */
     int findUrlEnd(String str, int offset) {
       String stopChars = " \t\n\r()";
@@ -543,7 +553,7 @@ public class Utils {
             ch = str.charAt(i - 1);
             if (ch == '.' || ch == ',' || ch == ';') return i;
           }
-          return i+1;
+          return i;
         }
       }
       return i;
@@ -552,7 +562,7 @@ public class Utils {
     /**
      * Uses -3, -2 and -1 as markers for a position. NO_MORE means that prefix no longer occurs.
      * FIND_MORE means the position must be searched again. NOT_FOUND is the value String.indexOf
-     * returns for no match. The loop stops as soon as either prefix reaches NO_MORE.
+     * returns for no match. The loop stops once both prefixes reach NO_MORE.
      */
     public void transform(Element el, String s) {
       final int NO_MORE = -3;
@@ -561,7 +571,7 @@ public class Utils {
       int start = 0;
       int posW = FIND_MORE;
       int posH = FIND_MORE;
-      while (start < s.length() && posW != NO_MORE && posH != NO_MORE) {
+      while (start < s.length() && (posW != NO_MORE || posH != NO_MORE)) {
         if (posH == FIND_MORE) {
           posH = s.indexOf(HTTP_PREFIX, start);
           if (posH == NOT_FOUND) posH = NO_MORE;
@@ -571,7 +581,8 @@ public class Utils {
           else posW = s.indexOf(WWW_PREFIX, start);
           if (posW == NOT_FOUND) posW = NO_MORE;
         }
-        if (posH >= 0 && posH > posW) { // href
+        if (posH >= 0 && posW < 0) { // href
+          text(el, s, start, posH);
           int end = findUrlEnd(s, posH);
           String url = s.substring(posH, end);
           Element e = el.addElement(new QName("a", nsHTML));
@@ -579,10 +590,11 @@ public class Utils {
           e.addAttribute(new QName("target", nsHTML), "_blank");
           e.setText(url);
           posH = FIND_MORE;
-          if (posW > 0 && posW <= end) posW = FIND_MORE;
+          if (posW < end) posW = FIND_MORE;
           start = end;
         }
-        else if (posW > 0) { // www.
+        else if (posW >= 0) { // www.
+          text(el, s, start, posW);
           int end = findUrlEnd(s, posW);
           String url = s.substring(posW, end);
           Element e = el.addElement(new QName("a", nsHTML));
@@ -593,6 +605,7 @@ public class Utils {
           start = end;
         }
       }
+      text(el, s, start, s.length());
     }
 
     private final void init() {
