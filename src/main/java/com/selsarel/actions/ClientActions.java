@@ -159,6 +159,7 @@ public class ClientActions {
 				final List srccc = HibernateGet.getMany("select cc from com.selsarel.da.ClientCategory cc where cc.client.id=?", new Object[]{src.getId()}, new Type[]{Hibernate.INTEGER});
 				for (Iterator iter = srccc.iterator(); iter.hasNext();) {
 					ClientCategory cc = (ClientCategory) iter.next();
+					session.evict(cc);
 					cc.setId(null);
 					cc.setClient(dst);
 					session.save(cc);
