@@ -19,7 +19,7 @@ public class CustomFieldActions {
 			session = HibernateUtil.currentSession();
 			tx = session.beginTransaction();
 
-			List cfList = CustomField.getCustomFields(role.getHostOrg().getId(), "req", "number", true, false);
+			List cfList = CustomField.getCustomFields(role.getHostOrg().getId(), cf.getUsedFor(), "number", true, false);
 			if(cfList == null || cfList.size() == 0) {
 				cf.setNumber(1);
 			} else {
