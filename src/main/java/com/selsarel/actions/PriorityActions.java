@@ -55,10 +55,6 @@ public static void insertToList(List priorities, Priority newPriority, FileItem 
 
 public static boolean deletePriority(Priority p, Role byWho) throws HibernateException
 {
-    File uploaddir = Params.getInstance().getUploadDirPath();
-    File f = new File(uploaddir, p.composeIconFileName());
-    f.delete();
-
     Session session = HibernateUtil.currentSession();
     Transaction tx = null;
     boolean deleted = false;
@@ -76,6 +72,11 @@ public static boolean deletePriority(Priority p, Role byWho) throws HibernateExc
         }
 
         tx.commit();
+        if (deleted) {
+            File uploaddir = Params.getInstance().getUploadDirPath();
+            File f = new File(uploaddir, p.composeIconFileName());
+            f.delete();
+        }
     } catch (HibernateException he) {
         if (tx!=null) tx.rollback();
         throw he;
