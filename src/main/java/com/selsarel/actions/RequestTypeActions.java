@@ -66,9 +66,8 @@ public class RequestTypeActions
     {
     File uploaddir = Params.getInstance().getUploadDirPath();
     File f = new File(uploaddir, rt.composeIconFileName());
-    // The icon file is deleted before canDelete is checked, so a type that cannot be deleted still
-    // loses its icon. The result of File.delete is ignored.
-    f.delete();
+    // The icon file is deleted only after the type has been removed and committed. The result of
+    // File.delete is ignored.
 
     Session s = HibernateUtil.currentSession();
     Transaction tx = null;
@@ -93,6 +92,8 @@ public class RequestTypeActions
       }
     // Eviction happens only after a commit, since a failure rethrows first.
     HibernateGet.evictAll(types, s);
+    if (deleted)
+      { f.delete(); }
     // False means canDelete refused and the type list was left unchanged.
     return deleted;
     }
