@@ -33,9 +33,9 @@ public class RequestsByWeekChart extends Chart {
 		String COUNT = "cnt";
 		
 		QueryFragment qf = new QueryFragment();
-		// Counts events per week number; each result row is {week, count}, and the grouping and
-		// ordering use the same expression so rows come out in week order.
-		qf.select("WEEK(ne.timestamp), COUNT(*)").from(NotificationEvent.class, "ne");
+		// Counts events per year and week number; each result row is {year, week, count}, and the grouping and
+		// ordering use the same expressions so rows come out in year and week order.
+		qf.select("YEAR(ne.timestamp), WEEK(ne.timestamp), COUNT(*)").from(NotificationEvent.class, "ne");
 		ConditionSet where = qf.getWhereClause();
 		where.eq("ne.supplier.id", role.getHostOrg().getId());
 		where.add(new ConditionSet(" or ").
@@ -43,8 +43,8 @@ public class RequestsByWeekChart extends Chart {
 		// Both bounds are inclusive; a null bound leaves that side of the range open.
 		if(from != null) where.gt_eq("ne.timestamp", from);
 		if(to != null) where.lt_eq("ne.timestamp", to);
-		qf.orderBy("WEEK(ne.timestamp)");
-		qf.groupBy("WEEK(ne.timestamp)");
+		qf.orderBy("YEAR(ne.timestamp), WEEK(ne.timestamp)");
+		qf.groupBy("YEAR(ne.timestamp), WEEK(ne.timestamp)");
 		
 		List l = HibernateGet.getMany(qf);
 
@@ -55,8 +55,8 @@ public class RequestsByWeekChart extends Chart {
 	    List<Object> datal = new ArrayList<Object>();
 	    for(Iterator it = l.iterator(); it.hasNext();) {
 	    	Object[] row = (Object[]) it.next();
-	    	weeksl.add(String.valueOf(row[0]));
-	    	datal.add(row[1]);
+	    	weeksl.add(String.valueOf(row[0]) + "-" + String.valueOf(row[1]));
+	    	datal.add(row[2]);
 	    }
 	    // data[0] already has exactly l.size() slots, so toArray fills it in place rather than
 	    // allocating a new array.
