@@ -128,6 +128,9 @@ public class ThemeInterceptor implements HandlerInterceptor
 		throws Exception
 	{
 		getLog().debug("Model and view is " + modelAndView);
+		if (modelAndView.getViewName() == null){
+			return;
+		}
 		getLog().debug("Resolving view \"" + modelAndView.getViewName() + "\" with " + viewResolver);
 		// Passing a null locale resolves the view without regard to the request locale.
 		View view = viewResolver.resolveViewName(modelAndView.getViewName(), null);
