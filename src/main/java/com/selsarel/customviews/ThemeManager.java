@@ -5,11 +5,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Category;
@@ -35,7 +37,7 @@ import org.springframework.web.servlet.ViewResolver;
  */
 public class ThemeManager extends WebApplicationObjectSupport implements InitializingBean, DisposableBean {
 
-    private Map factoryMap = new HashMap();
+    private Map factoryMap = Collections.synchronizedMap(new HashMap());
 
     private String themesBaseDir;
 
@@ -46,9 +48,9 @@ public class ThemeManager extends WebApplicationObjectSupport implements Initial
     private String systemThemeName;
 
     /**
-     * TreeMap so getThemes returns themes sorted by name.
+     * Sorted map so getThemes returns themes sorted by name.
      */
-    private Map themeInfoMap = new TreeMap();
+    private Map themeInfoMap = new ConcurrentSkipListMap();
 
     private ThemeInfoLoader themeInfoLoader;
 
@@ -175,7 +177,7 @@ public class ThemeManager extends WebApplicationObjectSupport implements Initial
      * Returns false only for unknown themes; an already disabled theme returns true without
      * touching state.
      */
-    public boolean disableTheme(String themeName) throws MalformedURLException, IOException, DocumentException {
+    public synchronized boolean disableTheme(String themeName) throws MalformedURLException, IOException, DocumentException {
         ThemeInfo ti = (ThemeInfo)themeInfoMap.get(themeName);
         if (ti == null) return false;
         if (!ti.isDisabled()) {
@@ -190,7 +192,7 @@ public class ThemeManager extends WebApplicationObjectSupport implements Initial
     }
 
 
-    public boolean enableTheme(String themeName) throws MalformedURLException, IOException, DocumentException {
+    public synchronized boolean enableTheme(String themeName) throws MalformedURLException, IOException, DocumentException {
         ThemeInfo ti = (ThemeInfo)themeInfoMap.get(themeName);
         if (ti == null) return false;
         if (ti.isDisabled()) {
@@ -208,7 +210,7 @@ public class ThemeManager extends WebApplicationObjectSupport implements Initial
      * Rereads the theme's info from disk, so a changed disabled flag takes effect; a disabled
      * theme is not reloaded and any open context stays as it was.
      */
-    public boolean reloadTheme(String themeName) throws IOException, MalformedURLException, DocumentException {
+    public synchronized boolean reloadTheme(String themeName) throws IOException, MalformedURLException, DocumentException {
         ThemeInfo ti = (ThemeInfo)themeInfoMap.get(themeName);
         if (ti == null) return false;
         themeInfoMap.remove(themeName);
@@ -236,7 +238,7 @@ public class ThemeManager extends WebApplicationObjectSupport implements Initial
      * Deletes the theme's directory under themesBaseDir, named after the theme, after dropping it
      * from memory and the XML.
      */
-    public boolean removeTheme(String themeName) throws MalformedURLException, IOException, DocumentException {
+    public synchronized boolean removeTheme(String themeName) throws MalformedURLException, IOException, DocumentException {
         ThemeInfo ti = (ThemeInfo)themeInfoMap.get(themeName);
         if (ti == null) return false;
         closeContext(themeName);
