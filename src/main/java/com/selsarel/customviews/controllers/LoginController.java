@@ -9,6 +9,12 @@ import com.selsarel.web.supplier.SupplierUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
@@ -29,8 +35,21 @@ public class LoginController extends SimpleFormController {
     Role role = SessionUtils.login(loginCom.getUserName(), loginCom.getPassword(), supplier);
     if (role != null) {
       UserActions.updateLastLogin(role, request.getRemoteAddr());
-      request.getSession();
-      request.getSession().setAttribute("role", role);
+      HttpSession oldSession = request.getSession(false);
+      Map attrs = new HashMap();
+      if (oldSession != null) {
+        for (Enumeration e = oldSession.getAttributeNames(); e.hasMoreElements();) {
+          String name = (String) e.nextElement();
+          attrs.put(name, oldSession.getAttribute(name));
+        }
+        oldSession.invalidate();
+      }
+      HttpSession session = request.getSession(true);
+      for (Iterator it = attrs.entrySet().iterator(); it.hasNext();) {
+        Map.Entry entry = (Map.Entry) it.next();
+        session.setAttribute((String) entry.getKey(), entry.getValue());
+      }
+      session.setAttribute("role", role);
       response.sendRedirect(redirectURL);
     } else {
       errors.reject("204", "Login credentials rejected");
