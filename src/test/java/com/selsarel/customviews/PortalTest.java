@@ -169,7 +169,11 @@ public class PortalTest {
 		assertTrue(form.contains("<option value=\"" + high + "\" selected>High</option>"));
 		assertTrue(form.contains("<option value=\"" + bug + "\" selected>Bug</option>"));
 		assertTrue(form.contains("<option value=\"40\" selected>"));
-		assertTrue(get(login("forum", CLIENT_LOGIN, CLIENT_PASSWORD), views + "forum/settings").contains("Access denied"));
+		HttpClient client = login("forum", CLIENT_LOGIN, CLIENT_PASSWORD);
+		assertTrue(get(client, views + "forum/settings").contains("Access denied"));
+		assertTrue(run(client, post(views + "forum/settings", "rootCategoryId", root, "defaultCategoryId", root,
+				"requestTypeId", bug, "requestPriorityId", high, "requestStatusCode", "30"), 200).contains("Access denied"));
+		assertTrue(get(admin, views + "forum/settings").contains("<option value=\"40\" selected>"));
 	}
 
 	@Test

@@ -110,6 +110,9 @@ public class SupplierSettingsController extends BaseFormController {
 		Role role,
 		Map model) throws Exception {
 
+		if (!(role.isSupplierUser() && role.getManageUsers())) {
+			return new ModelAndView(getAccessDeniedView(), model);
+		}
 		SupplierSettingsCommand cmd = (SupplierSettingsCommand)command;
 		
 		Organisation supplier = role.getHostOrg();
