@@ -233,13 +233,13 @@ public class ClientOrganisation implements Serializable {
                         "cu." + sort, startFrom
                         );
             else {
-                // The string "ZZZZ" is appended to the sort path itself, not to the bound value,
+                // The string "ZZZZ" is appended to the bound value, not to the sort path,
                 // for these two properties.
                 if (
                         "user.login".equals(sort) ||
                         "user.email".equals(sort)
                         )
-                    sort += "ZZZZ";
+                    startFrom += "ZZZZ";
                 qf.getWhereClause().lt_eq("cu." + sort, startFrom);
             }
         }
