@@ -713,6 +713,10 @@ public class Organisation implements Serializable {
 
         ConditionSet where = qf.getWhereClause();
         where.eq("co.supplier.id", category.getSupplier().getId());
+        // a client user sees only its own organisation
+        if (role != null && role.isClientUser()) {
+            where.eq("org.id", role.getOrg().getId());
+        }
 
         setStartingFromWhere(qf, startFrom, sort, bSortAsc);
 
