@@ -1162,6 +1162,7 @@ public class SupplierData implements Serializable {
 
     public void setAnonymousUser(User user) {
         this.anonymousUser = user;
+        this.anonymousRole = null;
     }
 
 
