@@ -281,7 +281,6 @@ public class News implements Serializable{
 
     public static List getNewsFiltered(Role role, StatusFilter filter,Category category, String sortBy, boolean sortAsc,SearchCriteria sc, boolean isSortByCategory, SelectionRange sr) throws HibernateException{
         QueryFragment qf=getDefaultQF(role);
-        qf.innerJoin("n","category","cat");
         // Only the chosen category and its subcategories are matched. This is on top of the
         // allowed-category restriction from getDefaultQF(role).
         qf.getWhereClause().in("n.category.id",role.getCategoryTree().getSubTreeIds(category),Hibernate.INTEGER);
