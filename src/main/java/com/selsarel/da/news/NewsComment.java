@@ -160,6 +160,8 @@ public class NewsComment implements Serializable,Comment {
             qf.getWhereClause().eq("n.supplier.id",role.getHostOrg().getId())
             .in("n.category",role.getAllowedCategoryIds(),Hibernate.INTEGER)
             .neq("status.code",NewsStatus.STATUS_PREVIEW);
+            // Client users never see confidential comments.
+            qf.getWhereClause().eq("nc.confidential",false);
             qf.orderBy("nc.timestamp",false);
             return HibernateGet.getMany(qf,sr);
         }else {
