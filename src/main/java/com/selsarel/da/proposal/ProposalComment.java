@@ -166,6 +166,7 @@ public class ProposalComment implements Serializable, Comment {
 	        qf.getWhereClause().eq("p.supplier.id", role.getHostOrg().getId()).
                        in("p.category", role.getAllowedCategoryIds(), Hibernate.INTEGER).
                        eq("p.priv", false).
+                       eq("pc.confidential", false).
                        notIn("status.code", statuses, Hibernate.INTEGER);
 	        qf.orderBy("pc.timestamp", false);
         
