@@ -386,7 +386,7 @@ public class Request implements Serializable
 			// Here sc.watched is false but not null, so applySearchCriteria has already joined
 			// requestTrackings. This first query therefore returns the requests the user does
 			// watch.
-			List watchedList = HibernateGet.getMany(qf, sr);
+			List watchedList = HibernateGet.getMany(qf);
 			/* now we need to add a clause to make sure we don't include watched items */
 			if (sc.excludeIds == null) {
 				// sc is changed in place. excludeIds is created if missing and still holds the
@@ -442,6 +442,10 @@ public class Request implements Serializable
   
 
 protected static boolean applySearchCriteria(QueryFragment qf, Category category, SearchCriteria sc, Role role) throws HibernateException {
+	if (sc == null && category != null) {
+		/* no criteria given: the category restriction still applies */
+		sc = new SearchCriteria();
+	}
 	if (sc != null) {
 		// categoryAsContainer matches only requests directly in the category, and only if the role
 		// can edit it. Otherwise the whole subtree is searched.
@@ -672,7 +676,8 @@ protected static boolean applySearchCriteria(QueryFragment qf, Category category
 			/* add the startFrom criteria here */
 			if (startFrom != null && startFrom.length() > 0 && 
 					orderBy != null) {
-				if (SORT_BY_TIMESTAMP.equals(orderBy)) {
+				if (SORT_BY_TIMESTAMP.equals(orderBy) || SORT_BY_UPDATE_DATE.equals(orderBy) ||
+						SORT_BY_SUPPLEIR_REVIEW_DATE.equals(orderBy) || SORT_BY_REQUIRED_BY_DATE.equals(orderBy)) {
 					DateFormat df = role.getHostOrg().getSupplierData().getInputDateFormat();
 					try {
 						// If the date cannot be parsed in the supplier's input format, startFrom
@@ -681,15 +686,17 @@ protected static boolean applySearchCriteria(QueryFragment qf, Category category
 					} catch (ParseException e) {
 						/* do nothing, this is user input */
 					}
-				} else if (SORT_BY_NO.equals(orderBy) || SORT_BY_STATUS.equals(orderBy)) {
+				} else if (SORT_BY_NO.equals(orderBy) || SORT_BY_STATUS.equals(orderBy) ||
+						SORT_BY_PRIORITY.equals(orderBy) || SORT_BY_TYPE.equals(orderBy) ||
+						SORT_BY_VOTE_COUNT.equals(orderBy) || SORT_BY_CATEGORY.equals(orderBy)) {
 					/* numbers */
 					try {
-						// Text that is not a number is likewise ignored for no and status.
+						// Text that is not a number is likewise ignored for the numeric fields.
 						qf.getWhereClause().startFrom("r." + orderBy, new Integer(startFrom), ascending);
 					} catch (NumberFormatException e) {
 						/* user has entered rubbish text */
 					}
-				} else {
+				} else if (SORT_BY_TITLE.equals(orderBy)) {
 					/* it must be a string */
 					qf.getWhereClause().startFrom("r." + orderBy, startFrom, ascending);
 				}
