@@ -16,9 +16,12 @@ import com.selsarel.SetupFixture;
 import com.selsarel.Utils;
 import com.selsarel.WebAppServer;
 import com.selsarel.actions.NewsActions;
+import com.selsarel.actions.RequestActions;
 import com.selsarel.da.Organisation;
 import com.selsarel.da.SupplierData;
 import com.selsarel.da.news.News;
+import com.selsarel.da.request.Request;
+import com.selsarel.da.request.RequestComment;
 import com.selsarel.notify.NotifyTest;
 
 /** The welcome dashboard (SupplierData.getWelcomePage) on the configured webapp. */
@@ -75,6 +78,16 @@ public class WelcomePageTest {
 		String page = page(client);
 		assertTrue(page, page.indexOf("Client chair") >= 0);
 		assertTrue(sd().getWelcomePageFile(client).exists());
+	}
+
+	@Test
+	public void clientPageLeavesOutConfidentialComments() throws Exception {
+		Request r = NotifyTest.addRequest(client, "Projector dim");
+		RequestActions.addComment(r, new RequestComment("Lamp ordered", new Date(), false, r, admin.getUser()), admin);
+		RequestActions.addComment(r, new RequestComment("Supplier price 90", new Date(), true, r, admin.getUser()), admin);
+		String page = page(client);
+		assertTrue(page, page.indexOf("Lamp ordered") >= 0);
+		assertTrue(page, page.indexOf("Supplier price 90") < 0);
 	}
 
 	@Test

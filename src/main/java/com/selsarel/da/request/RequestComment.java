@@ -126,7 +126,6 @@ public class RequestComment implements Serializable, Comment {
         QueryFragment qf = new QueryFragment()
           .select("rc")
           .from(RequestComment.class, "rc")
-            .innerJoin("rc", "author", "rca")
           ;
         qf.getWhereClause().eq("rc.request.id", req.getId());
         // Client users never see confidential comments; other roles see all of them.
@@ -169,6 +168,7 @@ public class RequestComment implements Serializable, Comment {
 
       	  	qf.getWhereClause()
       	  	  .eq("r.supplier.id", role.getHostOrg().getId() )
+      	  	  .eq("rc.confidential", false)
       	  	  .in("r.category", role.getAllowedCategoryIds(), Hibernate.INTEGER )
       	  	  .add(new ConditionSet("or")
       	  			  .eq("u.org.id", role.getOrg().getId() )	//client made the request
