@@ -259,8 +259,8 @@ public class Importer {
 	}
 
     /**
-     * Errors are logged and swallowed, returning 0 like an update that matched nothing. Callers
-     * cannot tell the two apart.
+     * Errors are logged and passed on to the caller, so they are not confused with an update
+     * that matched nothing.
      */
     protected int execOnDestDB(String sql) throws SQLException{
 		Statement stm = getConnector().getDstCon().createStatement();
@@ -271,10 +271,10 @@ public class Importer {
 		    return res;
 		}catch(SQLException sqle){
 		    getLog().error("Got exception: ",sqle);
+		    throw sqle;
 		}finally{
 		    if (stm != null) { stm.close(); }
 		}
-		return 0;
     }
 	public Writer getWriter() {
 		return writer;
