@@ -106,7 +106,7 @@ public class CommentByEmailHandler extends EmailHandler implements EmailFetch.Me
                         String token = tokenizer.nextToken();
                         // find correct request name label 
                         SupplierData sd = supplier.getSupplierData();
-                        if (token.equals( capitalise(sd.getRequestLabel()) ) || token.equals(sd.getRequestLabel())) 
+                        if ((token.equals( capitalise(sd.getRequestLabel()) ) || token.equals(sd.getRequestLabel())) && tokenizer.hasMoreTokens()) 
                         {
                             // request number
                             String requestNo = tokenizer.nextToken();
