@@ -191,11 +191,11 @@ public class SearchCriteria
 		if (dtFrom != null)
 		{
 			try {
-				// A date that fails to parse is ignored, and the field keeps whatever value it had
-				// before, possibly one from an earlier load.
+				// A date that fails to parse, including an empty one, clears the field so no value
+				// from an earlier load remains.
 				dateFrom = df.parse( dtFrom);
 			} catch(ParseException e) {
-				// do nothing
+				dateFrom = null;
 			}
 		}
 		// Set date to
@@ -206,7 +206,7 @@ public class SearchCriteria
 			try {
 				dateTo = df.parse( dtTo);
 			} catch(ParseException e) {
-				// do nothing
+				dateTo = null;
 			}
 		}
  		
