@@ -77,9 +77,9 @@ public class css_jsp extends HttpJspBase {
 
 // Screen widths below 1024 pixels switch to the low resolution styles
 Object sw = session.getAttribute("SYS.screenWidth");
+boolean lowRes = false;
 if(sw != null) {
     try {
-        boolean lowRes = false;
         int width = Integer.parseInt(sw.toString());
         if(width < 1024) {
             lowRes = true;
@@ -93,15 +93,15 @@ if(sw != null) {
             // Prints the flag and the raw session width into the CSS comment for diagnosis. A
             // missing attribute prints as "null".
             out.write("<!--- lowRes is ");
-            out.print(this.isLowResolution());
+            out.print(lowRes);
             out.write(", width is ");
             out.print(session.getAttribute("SYS.screenWidth"));
             out.write(" -->");
             out.write("\n*/\n");
  
 // Font sizes are one pixel smaller in low resolution: 11 drops to 10 and 10 drops to 9.
-String eleven = isLowResolution() ? "10" : "11";
-String ten = isLowResolution() ? "9" : "10";
+String eleven = lowRes ? "10" : "11";
+String ten = lowRes ? "9" : "10";
 
             out.write("\n\nbody { \nfont-family: Verdana, Arial, Helvetica, sans-serif; \nfont-size: ");
             out.print(eleven);
@@ -118,7 +118,7 @@ String ten = isLowResolution() ? "9" : "10";
             out.print(eleven);
             out.write("px;\n}\n\n/*TREE CELLS NEED TO BE COMPACT */\n\nTD.tree{\n\tpadding:0px;\n}\n\n/*----------------LIST TABLE STYLES---------------------- */\n\n.stdCell {  \n\tbackground-color: #FFFFFF;\n}\n.stdCellConf {  background-color: #FFFFFF;  color: #FF0000; }\n\n/* USED AS COLUMN OR ROW HEADER DEFINITION (E0E0E0)*/\n.stdCell2 {  background-color: #E0E0E0;}\n\n/*Row or Column Header Cells*/\n\n.headerTD{\n\n\tbackground-color: #E0E0E0;\n\tfont-weight: bold;\n\tfont-size: 10px;\n\n}\n\n.lightStdCell {  background-color: #DFDFDF; }\n\n.stdTable {  \n\tbackground-color: #CCCCCC; \n}\n\n/*------------------SIDE MENU NAVIGATION STYLES----------------*/\n\nTABLE.sidemenu {\n\tbackground-color: #CCCCCC;  \n\tborder:0px solid;\n\tpadding:0px;\n\twidth:");
             // The side menu narrows from 150px to 130px in low resolution.
-            out.print(isLowResolution() ? "130" : "150");
+            out.print(lowRes ? "130" : "150");
             out.write("px;\n}\nTD.sidemenu {\n\tbackground-color: #FFFFFF;\n\tpadding:1px;\n\tpadding-left: ");
             out.print(ten);
             out.write("px;\n}\n\nTH.sidemenu{\n\n\tbackground-color: #999999;\n\tfont-size:");
@@ -129,7 +129,7 @@ String ten = isLowResolution() ? "9" : "10";
             out.write("\tbackground-color: #F2F2F2; \n\tbackground: #F2F2F2; \n}\ntextarea {  \n\tfont-family: Verdana, Arial, Helvetica, sans-serif; \n\tfont-size:11px;\n\tborder: 1px solid #793C03; \n\tbackground-color: #F2F2F2 \n}\n\n.sidemenuText{\n    width:");
             // The side menu text field narrows from 110px to 90px, 20px smaller, the same as the
             // menu width at 522.
-            out.print(isLowResolution() ? "90" : "110");
+            out.print(lowRes ? "90" : "110");
             out.write("px;\n}\n\ninput {\n\tfont-size:11px;\n\t/*border: 1px solid #793C03*/\n\tbackground-color: #F2F2F2;\n\tpadding: 0px;\n}\n\noption {\n\tbackground-color: #F2F2F2;\n}\n/*\n* MUST BE APPLIED TO ALL CHECKBOXES AND RADIO BUTTONS, \n* OTHERWISE A BORDER APPEARS AROUND THEM\n*/\n.check_radio{\n\tbackground-color: transparent;\n}\noption.eventType {\n\tbackground-color: #F2F2F2;\n\tfont-weight: bold;\n}\n");
         } catch( Throwable t ) {
             out = _jspx_out;
