@@ -202,7 +202,7 @@ public class edit_loginPage_jsp extends HttpJspBase {
      String clientOrgId = "";
      ClientOrganisation selfRegisterClient = sd.getSelfRegisterClient();
      if (selfRegisterClient != null) {
-         clientName = selfRegisterClient.getOrg().getName();
+         clientName = Utils.xmlEscape(selfRegisterClient.getOrg().getName());
          clientOrgId = selfRegisterClient.getOrg().getId().toString();
      }
 
