@@ -44,9 +44,9 @@ public class ProcessorThreadsManager {
 	}
 	
 	public static void terminateThread(Integer supplierId) {
-		// Locks the ProcessorThread class, not this manager, so it does not exclude the
+		// Locks this manager's class, the same monitor as the
 		// synchronized methods here.
-		synchronized (ProcessorThread.class) {
+		synchronized (ProcessorThreadsManager.class) {
 			ProcessorThread thread = (ProcessorThread)processorThreadsMap.get(supplierId);
 			if (thread != null)
 				thread.interrupt();
