@@ -22,9 +22,11 @@ public class NewsAuthorSelector extends NewsSelector {
 	public void handleEvent(final Collection users, final NotificationEvent evt)
 			throws ProcessingException {
 		try {
-			// getNews returns null when no item has the event's number, and the next line would
-			// then throw.
+			// getNews returns null when no item has the event's number, and then nobody is
+			// added.
 			final News news = getNews(evt);
+			if (news == null)
+				return;
 			final User author = news.getAuthor();
 			// addNotDuplicate keeps a user already chosen by another selector from being added
 			// twice.
