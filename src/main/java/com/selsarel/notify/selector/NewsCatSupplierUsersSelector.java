@@ -22,6 +22,9 @@ public class NewsCatSupplierUsersSelector extends NewsModalSelector {
 			throws ProcessingException {
 		try {
 			final News news = getNews(evt);
+			if (news == null) {
+				return;
+			}
 			final Category cat = news.getCategory();
 			final QueryFragment qf = getCatSupplierNewsQF(cat, getWatchMode());
 			addResult(qf, users);
