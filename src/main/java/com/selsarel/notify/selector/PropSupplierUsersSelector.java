@@ -21,6 +21,9 @@ public class PropSupplierUsersSelector extends PropModalSelector {
 			throws ProcessingException {
 		try {
 			final Proposal prop = getProposal(evt);
+			if (prop == null) {
+				return;
+			}
 			final QueryFragment qf = getProposalQF(prop, getWatchMode());
 			addResult(qf, users);
 		} catch (final HibernateException he) {
