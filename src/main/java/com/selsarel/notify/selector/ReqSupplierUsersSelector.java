@@ -13,6 +13,9 @@ public class ReqSupplierUsersSelector extends ReqModalSelector {
 	public void handleEvent(Collection users, NotificationEvent evt) throws ProcessingException {
 		try {
 			Request req = getRequest(evt);
+			if (req == null) {
+				return;
+			}
 			// Same gate as the category variant, but it targets users tracking this particular
 			// request.
 			if (req.getSupplier().equals(req.getAuthor().getOrg()) || req.getStatus().getCode() != 10) {
