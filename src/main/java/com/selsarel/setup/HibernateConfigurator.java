@@ -148,6 +148,7 @@ public class HibernateConfigurator {
             } catch (Exception e) {
                 if (tx!=null) tx.rollback();
                 e.printStackTrace();
+                throw new HibernateException(e);
             } finally {
                 // The session is closed on every path, including the rethrow.
                 HibernateUtil.closeSession();
@@ -173,6 +174,7 @@ public class HibernateConfigurator {
                 } catch (Exception e) {
                     if (tx!=null) tx.rollback();
                     e.printStackTrace();
+                    throw new HibernateException(e);
                 } finally {
                     HibernateUtil.closeSession();
                 }
