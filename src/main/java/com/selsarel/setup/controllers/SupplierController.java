@@ -341,8 +341,8 @@ public class SupplierController extends AbstractFormController
 	}
 	/**
 	 * Deletes every priority the supplier already has and saves the configured list in its place,
-	 * with each one active. A HibernateException is rolled back and swallowed, so the caller
-	 * carries on with the old priorities. A null configured list throws NullPointerException after
+	 * with each one active. A HibernateException is rolled back and rethrown to the caller.
+	 * A null configured list throws NullPointerException after
 	 * the deletes.
 	 */
 	protected void replacePriorities( Organisation supplier ) throws HibernateException
@@ -375,11 +375,12 @@ public class SupplierController extends AbstractFormController
 		{
 			if (tx != null)
 				tx.rollback();
+			throw he;
 		}
 	}
 	/**
 	 * Replaces request types in the same way priorities are replaced, with the same
-	 * swallow-on-rollback behaviour.
+	 * rollback-and-rethrow behaviour.
 	 */
 	protected void replaceRequestTypes(Organisation supplier) throws HibernateException
 	{	
@@ -411,6 +412,7 @@ public class SupplierController extends AbstractFormController
 		{
 			if (tx != null)
 				tx.rollback();
+			throw he;
 		}
 	}
 	/**
