@@ -9,6 +9,7 @@ public class FormatHelper
 	public static Date getDate(String year, String month, String day, String hours, String minutes, String gmtOffset)
 	{
 		Calendar c = Calendar.getInstance();
+		c.clear();
 		try
 		{
 			c.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
