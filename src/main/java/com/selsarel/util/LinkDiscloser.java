@@ -368,13 +368,17 @@ public class LinkDiscloser {
 		// so the result may go past the limit.
 		for (; it.hasNext() &&  (limitText == 0 || sb.length() < limitText); ) {				
 			Object o = it.next();
-			// Without a transformation, text pieces are added unchanged through toString.
-			if (o instanceof String && trans != null) {
+			// Without a transformation, text pieces are added as they are after cutting.
+			if (o instanceof String) {
 				String s = (String)o;
 				if (limitText > 0 && sb.length() + s.length() > limitText) {
 					s = s.substring(0, limitText - sb.length());
 				}
-				sb.append(trans.transform(s));
+				if (trans != null) {
+					sb.append(trans.transform(s));
+				} else {
+					sb.append(s);
+				}
 			} else {
 				sb.append(o.toString());
 			}
@@ -403,7 +407,9 @@ public class LinkDiscloser {
 				}
 			} else {
 				Token t = (Token)o;
-				t.toDOM(elem);
+				if (t.getTitle() != null && t.isAllowed()) {
+					t.toDOM(elem);
+				}
 			}			
 		}
 	}
