@@ -21,6 +21,11 @@ public abstract class MappedString implements PersistentEnum
 			&& ((MappedString) obj).id == this.id);
 	}
 	
+	public int hashCode() 
+	{
+		return id;
+	}
+	
 	public int getId() 
 	{		
 		return id;
