@@ -27,11 +27,15 @@ public class Params extends Properties {
 
 	public void load(String confPath) throws IOException {
 		System.out.println("Loading configuration from '" + confPath + "'");
-		// The stream is never closed here.
+		// The stream is closed once the file has been read.
 		InputStream is = new FileInputStream(confPath);
 		// The raw Properties are filled first; each holder then reads its key from them, so a
 		// holder sees exactly what the file held, or its default.
-		super.load(is);
+		try {
+			super.load(is);
+		} finally {
+			is.close();
+		}
 		Iterator iter = propertyList.iterator();
 		while (iter.hasNext()) {
 			Property prop = (Property) iter.next();
@@ -64,7 +68,11 @@ public class Params extends Properties {
 		FileOutputStream outs = new FileOutputStream(getFullPropFilePath());
 		Date today = new Date();
 		String now = today.toString();
-		store(outs, "rap-X configuration written: " + now);
+		try {
+			store(outs, "rap-X configuration written: " + now);
+		} finally {
+			outs.close();
+		}
 	}
 
 	//
