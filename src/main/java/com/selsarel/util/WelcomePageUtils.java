@@ -103,14 +103,18 @@ public class WelcomePageUtils {
             appendText(sb, pageSource.substring(start, pos));
 
             int endPos = pageSource.indexOf(SUFFIX, pos + PREFIX.length());
+            if (endPos == -1) {
+                appendText(sb, pageSource.substring(pos));
+                start = pageSource.length();
+                break;
+            }
             int nextOpen = pageSource.indexOf('<', pos + 1);
             if (nextOpen != -1 && nextOpen < endPos) {
                 appendText(sb, pageSource.substring(pos, nextOpen));
                 start = nextOpen;
                 continue;
             }
-            // A "<rapx-" with no following "/>" gives endPos -1, so substring throws
-            // StringIndexOutOfBoundsException.
+            // A "<rapx-" with no following "/>" has been copied as text above.
             sb.append(pageSource.substring(pos, endPos + SUFFIX.length()));
             start = endPos + SUFFIX.length();
         }
