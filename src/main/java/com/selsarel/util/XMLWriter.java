@@ -127,8 +127,8 @@ public class XMLWriter {
             openTag(tagName);
             entag("day", cal.get(Calendar.DAY_OF_MONTH));
             text("/");
-            // Calendar.MONTH is zero-based, so January is written as 0.
-            entag("month", cal.get(Calendar.MONTH));
+            // Calendar.MONTH is zero-based, so one is added to write January as 1.
+            entag("month", cal.get(Calendar.MONTH) + 1);
             text("/");
             entag("year", cal.get(Calendar.YEAR));
             text(" ");

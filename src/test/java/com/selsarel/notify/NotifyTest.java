@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -175,8 +177,10 @@ public class NotifyTest {
 	@Test
 	public void allocationMailsTheResponsibleUser() throws Exception {
 		Request r = addRequest(client, "Broken chair");
+		r.setRequiredByDate(new GregorianCalendar(2030, Calendar.DECEMBER, 24).getTime());
 		RequestActions.allocate(r, sam, admin);
-		mailTo("sam@example.com", " " + r.getNo() + " allocated");
+		String body = mailTo("sam@example.com", " " + r.getNo() + " allocated");
+		assertTrue(body, body.indexOf("Required by: 24/12/2030") >= 0);
 	}
 
 	@Test
