@@ -38,13 +38,15 @@ public class DownloadFile {
 		
     	// Loop ends on byte count, not on end of stream; a file that shrinks while being read
     	// makes read return -1.
-    	while(totalRead<fileLen) {
-    		readBytes = fileIn.read(buffer, 0, BLOCK_SIZE);
-    		totalRead += readBytes;
-    		response.getOutputStream().write(buffer, 0, readBytes);
+    	try {
+    		while(totalRead<fileLen) {
+    			readBytes = fileIn.read(buffer, 0, BLOCK_SIZE);
+    			totalRead += readBytes;
+    			response.getOutputStream().write(buffer, 0, readBytes);
+    		}
+    	} finally {
+    		fileIn.close();
     	}
-		
-    	fileIn.close();
 		response.flushBuffer();
 	}
 }
