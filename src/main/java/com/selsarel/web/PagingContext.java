@@ -11,7 +11,7 @@ public class PagingContext {
   public String url;
 
   public int count() {
-    return Math.min(page, total - start + 1);
+    return Math.min(page, total - start);
   }
 
   public int end() {
