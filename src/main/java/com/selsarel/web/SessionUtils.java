@@ -184,8 +184,10 @@ public class SessionUtils {
         String key = grabRemoteLoginCookie(req,res);
         if(key != null){
             Role role = revokeSavedRole(key);
-            if( role != null)
+            if( role != null) {
+                session.setAttribute("role", role);
                 return role;
+            }
         }        
     }
       
