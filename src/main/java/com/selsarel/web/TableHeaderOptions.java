@@ -133,7 +133,7 @@ public abstract class TableHeaderOptions {
 		sb.append("<a")
 		  .append((headerClass != null ? new StringBuffer(20).append(" class=\"").append(headerClass).append('"').toString() : ""))
 		  .append(" title=\"")
-		  .append(hi.altText != null ? Utils.urlEscape(translate(hi.altText, tr)) : new StringBuffer()
+		  .append(hi.altText != null ? Utils.xmlEscape(translate(hi.altText, tr)) : new StringBuffer()
 				.append((tr != null ? new StringBuffer().append(tr.translate("Sort by")).append(' ').toString() : ""))
 				.append(translate(hi.getCaption(), tr)).toString()
 			)
