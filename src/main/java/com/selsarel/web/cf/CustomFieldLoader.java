@@ -88,6 +88,8 @@ public class CustomFieldLoader {
 					// correct value for radio button if needed
 					if (s == null && cf.isBoolean() && !bLoadForSearch)
 						s = "false";
+					else if (bLoadForSearch && cf.isBoolean() && cf.getSubtype() != 0 && "".equals(s))
+						s = null;
 					
 					// save the value only if it is present
 					// ...but for boolean type with radio behaviour 
