@@ -178,10 +178,11 @@ public class CustomFieldRenderer {
 			if (variantsAsDropdown) {
 				out.write("<select name='" + inputName + "'>");
 				out.write("<option value=''>" + firstOption + "</option>");
-				// The raw "true"/"false" strings are compared here. The loader stores those
-				// strings only for the checkbox subtype and stores the yes/no labels otherwise.
-				out.write("<option value='true'" + ("true".equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getYesLabel()) + "</option>");
-				out.write("<option value='false'" + ("false".equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getNoLabel()) + "</option>");
+				// The checkbox subtype is matched on the raw "true"/"false" strings, other subtypes
+				// by label. The loader stores those strings only for the checkbox subtype and stores
+				// the yes/no labels otherwise.
+				out.write("<option value='true'" + ((cf.getSubtype() == 0 ? "true" : cf.getYesLabel()).equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getYesLabel()) + "</option>");
+				out.write("<option value='false'" + ((cf.getSubtype() == 0 ? "false" : cf.getNoLabel()).equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getNoLabel()) + "</option>");
 				out.write("</select>");
 			} //if
 			else {
