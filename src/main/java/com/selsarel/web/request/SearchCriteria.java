@@ -138,21 +138,27 @@ public class SearchCriteria extends Request.SearchCriteria
         }
         catch(NumberFormatException e) {}
         
-    // Start and end are loaded in one try, so a bad or blank start date also skips loading the end
-    // date, and any failure clears both.
+    // Start and end are loaded in separate tries, so a bad or blank date clears only its own
+    // bound.
     try
     {
       svDatePostedStartSC.load(request, session); 
       // The parse uses the host organisation's input date format, and getUrlParams formats with
       // the same df, so dates round-trip in the user's format.
       super.creationStartDate = df.parse(svDatePostedStartSC.getValue());
-      
+    }
+    catch (Exception e)
+    {
+      super.creationStartDate = null;
+    }
+    
+    try
+    {
       svDatePostedEndSC.load(request, session); 
       super.creationEndDate = df.parse(svDatePostedEndSC.getValue());
     }
     catch (Exception e)
     {
-      super.creationStartDate = null;
       super.creationEndDate = null;
     }
     
