@@ -83,7 +83,7 @@ public class FileUpload extends DiskFileUpload {
       FileItem i = (FileItem) l.get(0);
       if (i != null) {
         try {
-          return i.getString(encoding);
+          return (encoding != null) ? i.getString(encoding) : i.getString();
         }
         catch (UnsupportedEncodingException ignore) {
           return i.getString();
