@@ -65,7 +65,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
@@ -101,7 +102,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
@@ -139,7 +141,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
@@ -254,7 +257,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
@@ -302,7 +306,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
@@ -376,7 +381,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
@@ -423,7 +429,8 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 		} catch (NullPointerException npe) {
 			StringWriter sw = new StringWriter();
 			npe.printStackTrace(new PrintWriter(sw));
-			throw new RemoteException(npe.getMessage() + '\n' + sw.toString(), npe);
+			logMessage(sw.toString());
+			throw new RemoteException("Internal Server Error");
 		}
 	}
 
