@@ -1,6 +1,7 @@
 package com.selsarel.xsl;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -98,6 +99,6 @@ public class XSLCache {
 
 
     private final void initCachedResources() {
-        cachedResources = new HashMap();
+        cachedResources = Collections.synchronizedMap(new HashMap());
     }
 }
