@@ -209,9 +209,8 @@ public class AccountSyncBindingImpl implements AccountSyncPort {
         }
         catch (NullPointerException npe) {
             res.setCode((short)500);
-            final StringWriter sw = new StringWriter();
-            npe.printStackTrace(new PrintWriter(sw));
-            res.setDescription("Error:"+npe.getMessage()+'\n'+sw.toString());
+            npe.printStackTrace();
+            res.setDescription("Error:"+npe.getMessage());
             return res;
         }
     }
