@@ -88,7 +88,7 @@ public class CustomFieldLoader {
 					// correct value for radio button if needed
 					if (s == null && cf.isBoolean() && !bLoadForSearch)
 						s = "false";
-					else if (bLoadForSearch && cf.isBoolean() && cf.getSubtype() != 0 && "".equals(s))
+					else if (bLoadForSearch && cf.isBoolean() && cf.getSubtype() != CustomField.SUBTYPE_BOOL_CHECKBOX && "".equals(s))
 						s = null;
 					
 					// save the value only if it is present
@@ -103,7 +103,7 @@ public class CustomFieldLoader {
 							boolean positive = "true".equals(s);
 							
 							// subtype 0 is the checkbox variant
-							if (cf.getSubtype() == 0)
+							if (cf.getSubtype() == CustomField.SUBTYPE_BOOL_CHECKBOX)
 								rcfValue.setCFValue(s, cf.getNumber());
 							else
 								rcfValue.setCFValue(positive ? cf.getYesLabel() : cf.getNoLabel(), cf.getNumber());

@@ -93,7 +93,7 @@ public class CustomFieldRenderer {
 			} //if
 			else {
 				// subtype 0 is the checkbox variant
-				if (cf.getSubtype() == 0)
+				if (cf.getSubtype() == CustomField.SUBTYPE_BOOL_CHECKBOX)
 					out.write("<input name='" + inputName + "' type='checkbox' value='true'>");
 				else {
 					out.write("<input name='" + inputName + "' type='radio' value='true'>" + Utils.xmlEscape(cf.getYesLabel()) 
@@ -109,11 +109,11 @@ public class CustomFieldRenderer {
 			List cl = cf.getChoices();
 
 			// subtype 1 is the dropdown variant, subtype 0 the radio variant
-			if (cf.getSubtype() == 1 || variantsAsDropdown) {
+			if (cf.getSubtype() == CustomField.SUBTYPE_CHOICE_COMBOBOX || variantsAsDropdown) {
 				// A null selected value means no option is preselected.
 				displayDropdown(cf.getChoices(), out, inputName, firstOption, null);
 			} //if
-			else if (cf.getSubtype() == 0 && cl != null && cl.size() > 0) {
+			else if (cf.getSubtype() == CustomField.SUBTYPE_CHOICE_RADIOBUTTONS && cl != null && cl.size() > 0) {
 
 				// Optional fields get a table with a clear link beside the radios. Mandatory
 				// fields get no way to deselect.
@@ -181,13 +181,13 @@ public class CustomFieldRenderer {
 				// The checkbox subtype is matched on the raw "true"/"false" strings, other subtypes
 				// by label. The loader stores those strings only for the checkbox subtype and stores
 				// the yes/no labels otherwise.
-				out.write("<option value='true'" + ((cf.getSubtype() == 0 ? "true" : cf.getYesLabel()).equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getYesLabel()) + "</option>");
-				out.write("<option value='false'" + ((cf.getSubtype() == 0 ? "false" : cf.getNoLabel()).equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getNoLabel()) + "</option>");
+				out.write("<option value='true'" + ((cf.getSubtype() == CustomField.SUBTYPE_BOOL_CHECKBOX ? "true" : cf.getYesLabel()).equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getYesLabel()) + "</option>");
+				out.write("<option value='false'" + ((cf.getSubtype() == CustomField.SUBTYPE_BOOL_CHECKBOX ? "false" : cf.getNoLabel()).equals(fVal) ? " selected" : "") + '>' + Utils.xmlEscape(cf.getNoLabel()) + "</option>");
 				out.write("</select>");
 			} //if
 			else {
 				// subtype 0 is the checkbox variant
-				if (cf.getSubtype() == 0)
+				if (cf.getSubtype() == CustomField.SUBTYPE_BOOL_CHECKBOX)
 					out.write("<input name='" + inputName + "' type='checkbox' value='true'" + ("true".equals(fVal) ? " checked" : "") + '>');
 				else {
 					// Radio booleans are matched by label, because the loader saves the yes or no
@@ -202,10 +202,10 @@ public class CustomFieldRenderer {
 			List cl = cf.getChoices();
 
 			// subtype 1 is the dropdown variant, subtype 0 the radio variant
-			if (cf.getSubtype() == 1 || variantsAsDropdown) {
+			if (cf.getSubtype() == CustomField.SUBTYPE_CHOICE_COMBOBOX || variantsAsDropdown) {
 				displayDropdown(cl, out, inputName, firstOption, fVal);
 			} //if
-			else if (cf.getSubtype() == 0 && cl != null && cl.size() > 0) {
+			else if (cf.getSubtype() == CustomField.SUBTYPE_CHOICE_RADIOBUTTONS && cl != null && cl.size() > 0) {
 				
 				if (!cf.isMandatory())
 					out.write(
