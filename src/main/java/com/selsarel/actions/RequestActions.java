@@ -80,9 +80,9 @@ public class RequestActions {
 				// if the actual request entry and approval is done by one user
 
 				if (role.isClientUser()) {
-					r.setStatus(role.getHostOrg().getRequestStatusByCode(20));
+					r.setStatus(role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW));
 				} else if (role.isSupplierUser()){
-					r.setStatus(role.getHostOrg().getRequestStatusByCode(30));
+					r.setStatus(role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_UNALLOCATED));
 					// Only a supplier's approval counts as supplier review, so the review date is
 					// set only on this branch.
 					r.setSupplierReviewDate(new Date());
@@ -92,9 +92,9 @@ public class RequestActions {
 	        	// request will be approved when supplier organization
 	        	// will check it
 	        	if (role.isClientUser()) {
-	        		r.setStatus(role.getHostOrg().getRequestStatusByCode(10));
+	        		r.setStatus(role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_CLIENT_REVIEW));
 	        	} else if (role.isSupplierUser()){
-	        		r.setStatus(role.getHostOrg().getRequestStatusByCode(20));
+	        		r.setStatus(role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW));
 	        	}
 	        }
 	        
@@ -292,11 +292,11 @@ public class RequestActions {
 				if (role.isClientUser()) {
 
 					// client was responsible to approve request
-					r.setStatus(role.getHostOrg().getRequestStatusByCode(20));
+					r.setStatus(role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW));
 				} else {
 
 					// supplier accepts the request for processing
-					r.setStatus(role.getHostOrg().getRequestStatusByCode(30));
+					r.setStatus(role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_UNALLOCATED));
 					r.setSupplierReviewDate(new Date());
 				}
 			}
@@ -590,17 +590,17 @@ public class RequestActions {
 			// client has automatic approval.
 			if (user.getOrg().equals(supplier)) {
 				// supplier's user is submitting entry
-				r.setStatus(supplier.getRequestStatusByCode(20));
+				r.setStatus(supplier.getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW));
 			} else {
 				// some client user is entering request.
 				// see whether request entry needs to be approved by supplier
 				ClientOrganisation client = supplier.getClientOrg(user.getOrg());
 				if (client.isAutomaticApproval()) {
 					// client does not need approval
-					r.setStatus(supplier.getRequestStatusByCode(20));
+					r.setStatus(supplier.getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW));
 				} else {
 					// client request entry needs to be approved/rejected
-					r.setStatus(supplier.getRequestStatusByCode(10));
+					r.setStatus(supplier.getRequestStatusByCode(RequestStatus.STATUS_CLIENT_REVIEW));
 				}
 			}
 
@@ -651,7 +651,7 @@ public class RequestActions {
 		
 			// if request was already allocated then just keep this status.
 			if (req.getStatus().getCode() != 40) {
-				req.setStatus( role.getHostOrg().getRequestStatusByCode(40) );
+				req.setStatus( role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_OPEN) );
 			}
 			
 			// recalculate deadline

@@ -148,7 +148,7 @@ public class Configuration extends WebApplicationObjectSupport {
 		}
 	
 		if(ss.getDefaultRequestStatus() == null) {
-			ss.setDefaultRequestStatus(ss.getSupplier().getRequestStatusByCode(30));
+			ss.setDefaultRequestStatus(ss.getSupplier().getRequestStatusByCode(RequestStatus.STATUS_UNALLOCATED));
 		}
 	}
 	

@@ -277,7 +277,7 @@ public class Request implements Serializable
 
 		filterList.add(new StatusFilter(STATUS_FILTER_SHOW_ALL, tr.translate("All"), null));
 		filterList.add(new StatusFilter(STATUS_FILTER_SHOW_NOT_CLOSED, tr.translate
-				("Not [closed status label]", supplier.getRequestStatusByCode(50).getName()), null));
+				("Not [closed status label]", supplier.getRequestStatusByCode(RequestStatus.STATUS_CLOSED).getName()), null));
 		for (Iterator it = statusList.iterator();it.hasNext();) {
 			RequestStatus rs = (RequestStatus)it.next();
 			/* status code 10 is only offered to client users */
@@ -480,7 +480,7 @@ protected static boolean applySearchCriteria(QueryFragment qf, Category category
 			} else {
 				/*  filter 'Not closed' */
 				qf.getWhereClause().neq("r.status.id", 
-						role.getHostOrg().getRequestStatusByCode(50).getId());
+						role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_CLOSED).getId());
 			}
 		}
 		if (sc.type != null) {
@@ -572,8 +572,8 @@ protected static boolean applySearchCriteria(QueryFragment qf, Category category
 	public static List getPopularRequests(Role role, SelectionRange range) throws HibernateException    {
 		QueryFragment qf = getDefaultQF(role);
 		// Popular requests leave out status codes 50 and 45.
-		qf.getWhereClause().neq("r.status.id", role.getHostOrg().getRequestStatusByCode(50).getId()).
-			neq("r.status.id", role.getHostOrg().getRequestStatusByCode(45).getId());
+		qf.getWhereClause().neq("r.status.id", role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_CLOSED).getId()).
+			neq("r.status.id", role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_DONE).getId());
 		qf.orderBy("r.votesCount", false);
 		return HibernateGet.getMany(qf, range);
     }
@@ -1261,7 +1261,7 @@ public static ConditionSet getRoleConditionSet(Role role) throws HibernateExcept
 	// see their own organisation's requests, or non-private ones not in codes 10 or 20.
 	ConditionSet cs = new ConditionSet("OR");
 	if (role.isSupplierUser()) {
-		cs.neq("r.status.id", role.getHostOrg().getRequestStatusByCode(10).getId());
+		cs.neq("r.status.id", role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_CLIENT_REVIEW).getId());
 	}
 	else if (role.isClientUser()) {
 		/* requests posted by the user's own organisation */
@@ -1270,8 +1270,8 @@ public static ConditionSet getRoleConditionSet(Role role) throws HibernateExcept
 		cs.add(
 				new ConditionSet("AND").
 				eq("r.priv", false).
-				neq("r.status.id", role.getHostOrg().getRequestStatusByCode(10).getId()).
-				neq("r.status.id", role.getHostOrg().getRequestStatusByCode(20).getId())
+				neq("r.status.id", role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_CLIENT_REVIEW).getId()).
+				neq("r.status.id", role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW).getId())
 				);
 	}
 	return cs;
@@ -1302,7 +1302,7 @@ protected static void applyFilter(Role role, Filter filter, QueryFragment qf) {
 		RequestStatus excludeStatus = null;
 		// COUNT_ALL, or any other mode, excludes no status. COUNT_NOT_CLOSED excludes code 50.
 		if (countMode == Request.COUNT_NOT_CLOSED) {
-			excludeStatus = role.getHostOrg().getRequestStatusByCode(50);
+			excludeStatus = role.getHostOrg().getRequestStatusByCode(RequestStatus.STATUS_CLOSED);
 		}
 		return countRequests(role, type, null, excludeStatus, null, null, s);
 	}

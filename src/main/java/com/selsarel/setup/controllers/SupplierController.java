@@ -433,7 +433,7 @@ public class SupplierController extends AbstractFormController
 			// client review status
 			if (getClientReviewStatusLabel() != null)
 			{
-				rs = supplier.getRequestStatusByCode(10);
+				rs = supplier.getRequestStatusByCode(RequestStatus.STATUS_CLIENT_REVIEW);
 				rs.setName(getClientReviewStatusLabel());
 				s.update(rs);
 			}
@@ -441,7 +441,7 @@ public class SupplierController extends AbstractFormController
 			// supplier review status
 			if (getSupplierReviewStatusLabel() != null)
 			{
-				rs = supplier.getRequestStatusByCode(20);
+				rs = supplier.getRequestStatusByCode(RequestStatus.STATUS_SUPPLIER_REVIEW);
 				rs.setName(getSupplierReviewStatusLabel());
 				s.update(rs);
 			}
@@ -449,7 +449,7 @@ public class SupplierController extends AbstractFormController
 			// unallocated status
 			if (getUnallocatedStatusLabel() != null)
 			{
-				rs = supplier.getRequestStatusByCode(30);
+				rs = supplier.getRequestStatusByCode(RequestStatus.STATUS_UNALLOCATED);
 				rs.setName(getUnallocatedStatusLabel());
 				s.update(rs);
 			}
@@ -457,7 +457,7 @@ public class SupplierController extends AbstractFormController
 			// open status
 			if (getOpenStatusLabel() != null)
 			{
-				rs = supplier.getRequestStatusByCode(40);
+				rs = supplier.getRequestStatusByCode(RequestStatus.STATUS_OPEN);
 				rs.setName(getOpenStatusLabel());
 				s.update(rs);
 			}
@@ -465,7 +465,7 @@ public class SupplierController extends AbstractFormController
 			// done status
 			if (getDoneStatusLabel() != null)
 			{
-				rs = supplier.getRequestStatusByCode(45);
+				rs = supplier.getRequestStatusByCode(RequestStatus.STATUS_DONE);
 				rs.setName(getDoneStatusLabel());
 				s.update(rs);
 			}
@@ -473,7 +473,7 @@ public class SupplierController extends AbstractFormController
 			// closed status
 			if (getClosedStatusLabel() != null)
 			{
-				rs = supplier.getRequestStatusByCode(50);
+				rs = supplier.getRequestStatusByCode(RequestStatus.STATUS_CLOSED);
 				rs.setName(getClosedStatusLabel());
 				s.update(rs);
 			}

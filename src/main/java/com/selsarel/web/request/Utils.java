@@ -7,6 +7,7 @@ import com.selsarel.da.request.Request;
 import com.selsarel.da.request.RequestType;
 import com.selsarel.util.SelectionRange;
 import com.selsarel.web.supplier.SupplierUtils;
+import com.selsarel.da.request.RequestStatus;
 
 import java.util.Iterator;
 import java.util.List;
@@ -279,7 +280,7 @@ public class Utils
         sc.statusFilter = Request.StatusFilter.getByCode( -2, role );
         // Requests with status code 45 are excluded from the popular list in addition to the -2
         // status filter.
-        sc.excludeStatus = role.getHostOrg().getRequestStatusByCode( 45 );
+        sc.excludeStatus = role.getHostOrg().getRequestStatusByCode( RequestStatus.STATUS_DONE );
         List popularRequests =
                 Request.getRequestsFiltered(
                         role,

@@ -289,7 +289,7 @@ public class RapXPortSoapBindingImpl implements RapXRemoteTicketingPort {
 			Utils.checkNull(r, "Request not found.", request.getId());
 
 			// set a new status
-			r.setStatus(supplier.getRequestStatusByCode(40));
+			r.setStatus(supplier.getRequestStatusByCode(com.selsarel.da.request.RequestStatus.STATUS_OPEN));
 
 			// set Responsible user from parameter
 			Utils.checkNull(responsibleUser, "ResponsibleUser must be not null.");

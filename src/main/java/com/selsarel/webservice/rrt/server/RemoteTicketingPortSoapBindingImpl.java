@@ -27,6 +27,7 @@ import com.selsarel.web.supplier.SupplierUtils;
 import com.selsarel.webservice.rrt.Categories;
 import com.selsarel.webservice.rrt.InvalidLoginFault;
 import com.selsarel.webservice.rrt.PermissionDeniedFault;
+import com.selsarel.da.request.RequestStatus;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -430,7 +431,7 @@ public class RemoteTicketingPortSoapBindingImpl implements com.selsarel.webservi
             Utils.checkNull(r, "Request not found.", reqNo);
             // The status is set before RequestActions.allocate runs, so allocate sees the request
             // already carrying the new status.
-            r.setStatus(supplier.getRequestStatusByCode(40));
+            r.setStatus(supplier.getRequestStatusByCode(RequestStatus.STATUS_OPEN));
             User resp = Utils.lookupUserByLogin(supplier, responsibleUser,
                     "Unknown username used for ResponsibleUser");
             r.setResponsibleUser(resp);
