@@ -61,8 +61,8 @@ public class CategoryMoveRenderer extends CommonRenderer {
 		boolean bNoChildLink = false;
 		if (category != null) {
 			// The adopt-child link is suppressed for the moved category's own subtree and for its
-			// parent when it is already the parent's last child; getPosition is assumed to be
-			// zero-based and consecutive.
+			// parent when it already sits right after the parent, as its first child, where
+			// Category.placeAsFirstChildOf would put it.
 			bNoChildLink = cat.isDescendantOrSelfOf(category)
 							||
 							(cat.equals(category.getParent()) && (cat.getPosition() + 1 == category.getPosition()));
