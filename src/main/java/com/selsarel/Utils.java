@@ -539,9 +539,8 @@ public class Utils {
 
     /**
      * Returns the index just past the URL that begins at offset. A URL ends at the first space,
-     * tab, line break or parenthesis. If the character before that stop is '.', ',' or ';', the
-     * end is the stop's index. Otherwise the end is also the stop's index, so the stop character
-     * itself is left out of the link. If no stop is found, the URL runs to the end of the string.
+     * tab, line break or parenthesis; the end is the stop's index, so the stop character itself is
+     * left out of the link. If no stop is found, the URL runs to the end of the string.
      */
     int findUrlEnd(String str, int offset) {
       String stopChars = " \t\n\r()";
@@ -549,10 +548,6 @@ public class Utils {
       for (i = offset; i < str.length(); i++) {
         char ch = str.charAt(i);
         if (stopChars.indexOf(ch) != -1) {
-          if (i > offset) {
-            ch = str.charAt(i - 1);
-            if (ch == '.' || ch == ',' || ch == ';') return i;
-          }
           return i;
         }
       }

@@ -374,11 +374,7 @@ public class LinkDiscloser {
 				if (limitText > 0 && sb.length() + s.length() > limitText) {
 					s = s.substring(0, limitText - sb.length());
 				}
-				if (trans != null) {
-					sb.append(trans.transform(s));
-				} else {
-					sb.append(s);
-				}
+				sb.append(trans != null ? trans.transform(s) : s);
 			} else {
 				sb.append(o.toString());
 			}
