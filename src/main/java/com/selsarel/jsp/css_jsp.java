@@ -18,14 +18,6 @@ import org.apache.jasper.runtime.HttpJspBase;
 
 public class css_jsp extends HttpJspBase {
 
-    /**
-     * Reflects only the most recent request that had a parseable screen width. The flag is an
-     * instance field, so it is shared across requests served by this servlet instance.
-     */
-    boolean isLowResolution( ) {
-        return this.__lowResolution;
-    }
-
     /* get the needed JSP includes */
     private static Vector _jspx_includes;
 
@@ -84,7 +76,6 @@ if(sw != null) {
         if(width < 1024) {
             lowRes = true;
         }
-        this.__lowResolution = lowRes;
     } catch (NumberFormatException nfe) {
         // swallow this exception
     }
@@ -148,15 +139,7 @@ String ten = lowRes ? "9" : "10";
         }
     }
 
-    /* Internal variables */
-    boolean __lowResolution;
-
-	private final void initFields() {
-        this.__lowResolution = false;
-	}
-
     /* Constructor */
     public css_jsp( ) {
-    	initFields();
 	}
 }
