@@ -3,9 +3,7 @@ package com.selsarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.BindException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
@@ -35,6 +33,22 @@ public class SetupFixture {
 	public static final String[] REQUEST_TYPES = { "Question", "Bug", "Enhancement" };
 	public static final String[] PRIORITIES = { "Low", "Medium", "High" };
 
+	private static GreenMail mail;
+
+	/**
+	 * The test JVM's one mail server (SMTP 25, POP3 110, IMAP 143), started on first use and never stopped: a port
+	 * bound again soon after an earlier server on it stopped can refuse connections on this machine.
+	 */
+	public static synchronized GreenMail mail() {
+		if (mail == null) {
+			mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP),
+					new ServerSetup(110, "0.0.0.0", ServerSetup.PROTOCOL_POP3),
+					new ServerSetup(143, "0.0.0.0", ServerSetup.PROTOCOL_IMAP) });
+			mail.start();
+		}
+		return mail;
+	}
+
 	/** The supplier organisation's id (Params singleSupplier), set by configure. */
 	public static Integer supplierId;
 
@@ -45,21 +59,10 @@ public class SetupFixture {
 		assertPage(http, post(setup + "database", new String[] { "dbtype", "hsqldb", "hostname", "",
 				"dbname", "helpdesk", "username", "sa", "password", "" }), "The database is set up");
 		String host = InetAddress.getLocalHost().getHostName();
-		// the caller's own mail server may already hold port 25; then the test mail goes there
-		GreenMail mail = null;
-		try {
-			new ServerSocket(25).close();
-			mail = new GreenMail(new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP));
-			mail.start();
-		} catch (BindException inUse) {
-		}
-		try {
-			assertPage(http, post(setup + "email", new String[] { "smtpURL", host, "domainName", baseUrl,
-					"adminEmailAddress", ADMIN_EMAIL }), "test mail was sent");
-			if (mail != null) assertEquals(ADMIN_EMAIL, mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
-		} finally {
-			if (mail != null) mail.stop();
-		}
+		int sent = mail().getReceivedMessages().length;
+		assertPage(http, post(setup + "email", new String[] { "smtpURL", host, "domainName", baseUrl,
+				"adminEmailAddress", ADMIN_EMAIL }), "test mail was sent");
+		assertEquals(ADMIN_EMAIL, mail().getReceivedMessages()[sent].getAllRecipients()[0].toString());
 		assertPage(http, post(setup + "organisation", new String[] { "org_name", ORG_NAME, "fullname", ADMIN_NAME,
 				"email_address", ADMIN_EMAIL, "username", ADMIN_LOGIN, "password", ADMIN_PASSWORD,
 				"password2", ADMIN_PASSWORD }), "Your login name is: " + ADMIN_LOGIN);

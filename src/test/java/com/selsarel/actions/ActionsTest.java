@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.selsarel.HibernateUtil;
 import com.selsarel.Role;
 import com.selsarel.SetupFixture;
@@ -44,8 +43,7 @@ public class ActionsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		WebAppServer.configured();
-		mail = new GreenMail(new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP));
-		mail.start();
+		mail = SetupFixture.mail();
 		admin = login(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD);
 		if (supplier().getSupplierUserByLogin("tess") == null) {
 			// a supplier user who watches the first category's news, but not its proposals
@@ -64,7 +62,6 @@ public class ActionsTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		HibernateUtil.closeSession();
-		mail.stop();
 	}
 
 	static Role login(String login, String password) throws Exception {

@@ -19,13 +19,11 @@ import javax.mail.internet.MimeMultipart;
 import net.sf.hibernate.Hibernate;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.selsarel.HibernateUtil;
 import com.selsarel.Role;
 import com.selsarel.SetupFixture;
@@ -55,10 +53,7 @@ public class EmailIntakeTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		WebAppServer.configured();
-		mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP),
-				new ServerSetup(110, "0.0.0.0", ServerSetup.PROTOCOL_POP3),
-				new ServerSetup(143, "0.0.0.0", ServerSetup.PROTOCOL_IMAP) });
-		mail.start();
+		mail = SetupFixture.mail();
 		requests = mail.setUser("requests@example.com", "requests", "pw1");
 		comments = mail.setUser("comments@example.com", "comments", "pw2");
 		client = NotifyTest.clientRole();
@@ -84,11 +79,6 @@ public class EmailIntakeTest {
 		} finally {
 			HibernateUtil.closeSession();
 		}
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		mail.stop();
 	}
 
 	/** Puts a mail into the mailbox, runs one polling pass and returns the ProcessedEmail rows of that mail. */

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.selsarel.HibernateUtil;
 import com.selsarel.Role;
 import com.selsarel.SetupFixture;
@@ -76,18 +75,14 @@ public class LicenceIssuingTest {
 		assertTrue(preview, preview.indexOf("Dear lic-contact,\n" + shown + "\nissuer@example.com") >= 0);
 
 		String body;
-		GreenMail mail = new GreenMail(new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP));
-		mail.start();
-		try {
-			form[form.length - 1] = "";
-			WebPagesTest.run(http, post(base + "/license/manager", form), 200);
-			MimeMessage[] sent = mail.getReceivedMessages();
-			assertEquals(1, sent.length);
-			assertEquals("buyer@example.com", sent[0].getAllRecipients()[0].toString());
-			body = ((String) sent[0].getContent()).replace("\r\n", "\n");
-		} finally {
-			mail.stop();
-		}
+		GreenMail mail = SetupFixture.mail();
+		mail.purgeEmailFromAllMailboxes();
+		form[form.length - 1] = "";
+		WebPagesTest.run(http, post(base + "/license/manager", form), 200);
+		MimeMessage[] sent = mail.getReceivedMessages();
+		assertEquals(1, sent.length);
+		assertEquals("buyer@example.com", sent[0].getAllRecipients()[0].toString());
+		body = ((String) sent[0].getContent()).replace("\r\n", "\n");
 		String licence = signedLicence(body, store);
 		String password = body.replaceAll("(?s).*\npassword: (\\w+).*", "$1");
 		HibernateUtil.closeSession();

@@ -15,12 +15,10 @@ import javax.mail.internet.MimeMessage;
 import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.type.Type;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.selsarel.HibernateUtil;
 import com.selsarel.Role;
 import com.selsarel.SetupFixture;
@@ -52,8 +50,7 @@ public class NotifyTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		WebAppServer.configured();
-		mail = new GreenMail(new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP));
-		mail.start();
+		mail = SetupFixture.mail();
 		admin = login(SetupFixture.ADMIN_LOGIN, SetupFixture.ADMIN_PASSWORD);
 		client = clientRole();
 		supplier = admin.getHostOrg();
@@ -68,11 +65,6 @@ public class NotifyTest {
 		options.add(new CategoryOptions(admin.getUser(), supplier.getCategoryByName(SetupFixture.CATEGORIES[0]),
 				WatchMode.MODE_NORMAL, WatchMode.MODE_NOWATCH, WatchMode.MODE_NOWATCH, WatchMode.MODE_NOWATCH));
 		UserActions.replaceCategoryOptions(admin.getUser(), supplier, options);
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		mail.stop();
 	}
 
 	public static Role login(String login, String password) throws Exception {
