@@ -95,6 +95,9 @@ public class EventMapping {
 	 * event definition document.
 	 */
 	public void configure(Element conf) throws ConfigurationException {
+	  // The alias map is shared by every supplier's processor thread, so one thread's clearing must
+	  // not fall between another's adding and instantiating.
+	  synchronized (AliasMapping.class) {
 		
 	    // remove all previous aliases
 	    AliasMapping.getMapping().removeAllAliases();
@@ -118,6 +121,7 @@ public class EventMapping {
 		while(it1.hasNext()) {
 			addSlot((Element)it1.next());
 		}
+	  }
 	}
 
 	protected void addAlias(Element el) throws ConfigurationException {
