@@ -37,15 +37,17 @@ public class SetupFixture {
 
 	/**
 	 * The test JVM's one mail server (SMTP 25, POP3 110, IMAP 143), started on first use and never stopped: a port
-	 * bound again soon after an earlier server on it stopped can refuse connections on this machine.
+	 * bound again soon after an earlier server on it stopped can refuse connections on this machine. Each call
+	 * empties its mailboxes, so a caller starts as with a new server.
 	 */
-	public static synchronized GreenMail mail() {
+	public static synchronized GreenMail mail() throws Exception {
 		if (mail == null) {
 			mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "0.0.0.0", ServerSetup.PROTOCOL_SMTP),
 					new ServerSetup(110, "0.0.0.0", ServerSetup.PROTOCOL_POP3),
 					new ServerSetup(143, "0.0.0.0", ServerSetup.PROTOCOL_IMAP) });
 			mail.start();
 		}
+		mail.purgeEmailFromAllMailboxes();
 		return mail;
 	}
 
@@ -59,10 +61,10 @@ public class SetupFixture {
 		assertPage(http, post(setup + "database", new String[] { "dbtype", "hsqldb", "hostname", "",
 				"dbname", "helpdesk", "username", "sa", "password", "" }), "The database is set up");
 		String host = InetAddress.getLocalHost().getHostName();
-		int sent = mail().getReceivedMessages().length;
+		GreenMail mail = mail();
 		assertPage(http, post(setup + "email", new String[] { "smtpURL", host, "domainName", baseUrl,
 				"adminEmailAddress", ADMIN_EMAIL }), "test mail was sent");
-		assertEquals(ADMIN_EMAIL, mail().getReceivedMessages()[sent].getAllRecipients()[0].toString());
+		assertEquals(ADMIN_EMAIL, mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
 		assertPage(http, post(setup + "organisation", new String[] { "org_name", ORG_NAME, "fullname", ADMIN_NAME,
 				"email_address", ADMIN_EMAIL, "username", ADMIN_LOGIN, "password", ADMIN_PASSWORD,
 				"password2", ADMIN_PASSWORD }), "Your login name is: " + ADMIN_LOGIN);

@@ -76,7 +76,6 @@ public class LicenceIssuingTest {
 
 		String body;
 		GreenMail mail = SetupFixture.mail();
-		mail.purgeEmailFromAllMailboxes();
 		form[form.length - 1] = "";
 		WebPagesTest.run(http, post(base + "/license/manager", form), 200);
 		MimeMessage[] sent = mail.getReceivedMessages();
