@@ -378,6 +378,7 @@ public class ClientActions {
 	
 	public static void addClientComment(ClientComment comment, Role role) throws HibernateException
 	{
+		PermissionsCheck.checkModifyPermission(role, comment.getClient());
 		HibernateUtil.safeSave(comment);
 	}
 }

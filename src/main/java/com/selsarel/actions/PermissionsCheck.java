@@ -10,27 +10,22 @@ public class PermissionsCheck
 
 public static void checkModifyPermission(Role role, Category cat)
 {
-    // WATCH: since local supplier user role has all rights - can modify every object
-    // this check is not safe
+    if (!role.getManageCategories()) throw new SecurityException("Permission denied");
 }
 
 public static void checkModifyPermission(Role role, ClientOrganisation corg)
 {
-    // WATCH: since local supplier user role has all rights - can modify every object
-    // this check is not safe
+    if (!role.getManageClients()) throw new SecurityException("Permission denied");
 }
 
 public static void checkModifyPermission(Role role, ClientUser cuser)
 {
-	// WATCH: since local supplier user role has all rights - can modify every object
-    // this check is not safe
+    if (!role.getManageUsers(cuser.getClientOrg().getOrg())) throw new SecurityException("Permission denied");
 }
 
 public static void checkGrantPermission(Role role, ClientOrganisation corg, Category category)
 {
-    //
-    // DISABLED PERMISSION CHECK: --> AT THIS LEVEL LOCAL SUPPLIER USERS ARE PRIVILEGED
-    //
+    if (!role.getManageClients()) throw new SecurityException("Permission denied");
 }
 
 }

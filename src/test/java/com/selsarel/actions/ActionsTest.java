@@ -274,6 +274,25 @@ public class ActionsTest {
 		assertNull(supplier().getClientOrg(b.getId().intValue()));
 	}
 
+	@Test
+	public void changesRefusedWithoutTheRight() throws Exception {
+		Role plain = login("tess", "tess1"); // a supplier user with no rights to manage categories or clients
+		ClientOrganisation anon = supplier().getClientOrgByName(SetupFixture.ANON_ORG_NAME);
+		Category c = new Category(supplier(), supplier().getSupplierData().getRootCategory());
+		c.setName("Zeppelins");
+		User u = new User(anon.getOrg());
+		u.setLogin("zed");
+		try { CategoryActions.addCategory(c, plain); fail("category added"); } catch (SecurityException e) { }
+		try { ClientActions.updateClient(anon, plain); fail("client updated"); } catch (SecurityException e) { }
+		try { ClientActions.grantCategoryAccess(anon, category(), plain); fail("access granted"); } catch (SecurityException e) { }
+		try { ClientActions.addClientUser(new ClientUser(anon, u), null, plain); fail("client user added"); } catch (SecurityException e) { }
+		try {
+			ClientActions.addClientComment(new ClientComment(anon, plain.getUser(), "Call back", new Date()), plain);
+			fail("client comment added");
+		} catch (SecurityException e) { }
+		HibernateUtil.closeSession();
+	}
+
 	static void selfRegister(Integer clientId, String login) throws Exception {
 		ClientOrganisation a = supplier().getClientOrg(clientId.intValue());
 		a.getSupplier().getSupplierData().setAllowSelfRegisterFromLogin(true);

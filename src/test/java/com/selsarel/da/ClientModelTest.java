@@ -47,6 +47,7 @@ public class ClientModelTest extends ModelFixture {
 
 		// the cached client tree shows a private category only while it is granted,
 		// and follows changes of the supplier's tree
+		staff.setCreateClients(true); // granting access manages the client
 		SupplierUserRole role = new SupplierUserRole(staff);
 		assertFalse(co.getCategoryTree().hasCategory(priv));
 		ClientActions.grantCategoryAccess(co, priv, role);

@@ -85,6 +85,7 @@ public class QueryFragmentTest extends ModelFixture {
 		SupplierActions.addSupplier(sup, new ManagementData(), sd);
 		staff = new User();
 		staff.setLogin("qstaff");
+		staff.setCreateClients(true); // it grants the client access below
 		staff.setOrg(sup);
 		Organisation org = new Organisation("Query client", "Road 4", "qc@example.com", "2", null, null, null);
 		co = new ClientOrganisation(org, sup);
