@@ -15,8 +15,7 @@ public class HibernateUtil {
 
     /**
      * Keeps one Session per thread in the ThreadLocal. If the bound session has been closed, a
-     * fresh one is opened and returned but is not bound, so every later call opens yet another
-     * session until closeSession or setCurrentSession runs.
+     * fresh one is opened and bound in its place.
      */
     public static Session currentSession() throws HibernateException {
         Session s = (Session) session.get();
@@ -25,7 +24,10 @@ public class HibernateUtil {
             s = sessionFactory.openSession();
             session.set(s);
         }
-        if (!s.isOpen()) s = sessionFactory.openSession();
+        if (!s.isOpen()) {
+            s = sessionFactory.openSession();
+            session.set(s);
+        }
         return s;
     }
 
@@ -82,7 +84,6 @@ public class HibernateUtil {
      */
     public static void evict(Object obj) throws HibernateException {
         Session s = (Session)session.get();
-        session.set(null);
         if (s!=null) s.evict(obj);
     }
 
@@ -96,7 +97,6 @@ public class HibernateUtil {
      */
     public static void bind(Object obj) throws HibernateException {
         Session s = (Session)session.get();
-        session.set(null);
         if (s!=null) {
             s.lock(obj,LockMode.NONE);
         }
@@ -108,7 +108,7 @@ public class HibernateUtil {
      * @param obj the object to refresh
      */
     public static void refresh(Object obj) throws HibernateException {
-        // Uses, or opens, the thread's session, so it keeps the binding, unlike evict and bind.
+        // Uses, or opens, the thread's session.
         Session s = currentSession();
         s.refresh(obj);
     }

@@ -293,6 +293,15 @@ public class ActionsTest {
 		HibernateUtil.closeSession();
 	}
 
+	@Test
+	public void closedThreadSessionIsReplacedAndBound() throws Exception {
+		HibernateUtil.currentSession().close();
+		net.sf.hibernate.Session s = HibernateUtil.currentSession();
+		assertSame(s, HibernateUtil.currentSession());
+		HibernateUtil.closeSession();
+		assertFalse(s.isOpen());
+	}
+
 	static void selfRegister(Integer clientId, String login) throws Exception {
 		ClientOrganisation a = supplier().getClientOrg(clientId.intValue());
 		a.getSupplier().getSupplierData().setAllowSelfRegisterFromLogin(true);
