@@ -44,7 +44,12 @@ public class Category implements Serializable {
 	 * Observers registered through addCacheObserver receive the moved category after moveUp,
 	 * moveDown, placeAfter and placeAsFirstChildOf.
 	 */
-	private static Observable cache = new Observable();
+	private static Observable cache = new Observable() {
+		public void notifyObservers(Object arg) {
+			setChanged();
+			super.notifyObservers(arg);
+		}
+	};
 
 	static final String ID = "id";
 
@@ -656,8 +661,8 @@ public class Category implements Serializable {
 			int delta = 0;
 			// Example: this subtree takes positions 2-3 and the target subtree 6-8. The range
 			// [4,9) shifts by -2. The branch then moves by +5 to 7-8, right after the target
-			// subtree.
-			if (placeAfter.getPosition() > getPosition()) {
+			// subtree. A target whose subtree holds this one, such as the parent, ends after it too.
+			if (placeAfter.getPosition() + targetBranchIds.size() > getPosition()) {
 				rangeStart = getPosition() + branchIds.size();
 				rangeEnd = placeAfter.getPosition() + targetBranchIds.size();
 				delta = -branchIds.size();

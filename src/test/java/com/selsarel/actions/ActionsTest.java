@@ -347,23 +347,31 @@ public class ActionsTest {
 		Category root = supplier().getSupplierData().getRootCategory();
 		List all = Category.getSupplierCategories(SetupFixture.supplierId);
 		int last = ((Category) all.get(all.size() - 1)).getPosition();
-		Category x = new Category(supplier(), root), y = new Category(supplier(), root);
+		Category x = new Category(supplier(), root), y = new Category(supplier(), root), z = new Category(supplier(), root);
 		x.setName("Xylophones");
 		x.setPosition(last + 1);
 		y.setName("Yachts");
 		y.setPosition(last + 2);
+		z.setName("Zithers");
+		z.setPosition(last + 3);
 		CategoryActions.addCategory(x, admin);
 		CategoryActions.addCategory(y, admin);
+		CategoryActions.addCategory(z, admin);
 		CategoryActions.moveUp(cat(y), admin);
 		assertTrue(cat(y).getPosition() < cat(x).getPosition());
 		CategoryActions.moveDown(cat(y), admin);
 		assertTrue(cat(y).getPosition() > cat(x).getPosition());
 		CategoryActions.placeAsFirstChildOf(cat(x), cat(y), admin);
 		assertEquals(x.getId(), cat(y).getParent().getId());
+		// out from under x again: z moves past y, the rest of x's subtree
+		CategoryActions.placeAsFirstChildOf(cat(x), cat(z), admin);
+		CategoryActions.placeAfter(cat(x), cat(z), admin);
+		assertTrue(cat(z).getPosition() > cat(y).getPosition());
 		CategoryActions.placeAfter(cat(x), cat(y), admin);
 		assertEquals(root.getId(), cat(y).getParent().getId());
 		CategoryActions.deleteCategory(cat(y), admin);
 		CategoryActions.deleteCategory(cat(x), admin);
+		CategoryActions.deleteCategory(cat(z), admin);
 		assertNull(cat(x));
 		assertEquals(all.size(), supplier().getCategoryTree().getSubTreeIds(root).size());
 	}

@@ -50,6 +50,8 @@ public class SupplierModelTest extends ModelFixture {
 		save(new Object[] { a, b });
 		supplier.getCategoryTree(); // cached; moves read the tree, the action invalidates it
 		Category.get(b.getId()).moveUp();
+		// the move itself tells the tree cache
+		assertEquals(b.getId(), ((Category) supplier.getCategoryTree().getChildren(root).get(0)).getId());
 		com.selsarel.tree.CategoryTree.invalidateSupplier(supplier.getId());
 		assertTrue(names(), names().startsWith("B A"));
 		Category.get(b.getId()).moveDown();
