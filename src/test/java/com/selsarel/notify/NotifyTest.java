@@ -27,6 +27,7 @@ import com.selsarel.actions.ClientActions;
 import com.selsarel.actions.RequestActions;
 import com.selsarel.actions.UserActions;
 import com.selsarel.da.CategoryOptions;
+import com.selsarel.da.ClientOrganisation;
 import com.selsarel.da.ClientUser;
 import com.selsarel.da.GmtOffset;
 import com.selsarel.da.Organisation;
@@ -173,6 +174,18 @@ public class NotifyTest {
 		RequestActions.allocate(r, sam, admin);
 		String body = mailTo("sam@example.com", " " + r.getNo() + " allocated");
 		assertTrue(body, body.indexOf("Required by: 24/12/2030") >= 0);
+		// a user of another client who tracks this request (now open and made public), not its category, hears of the next allocation
+		ClientOrganisation other = new ClientOrganisation(new Organisation("Omega Ltd", "9 Way", "o@omega.example", "9", null, null, null), supplier);
+		ClientActions.addClient(other, admin);
+		User olga = new User(other.getOrg());
+		olga.setLogin("olga");
+		olga.setPassword("olga1");
+		olga.setEmail("olga@example.com");
+		ClientActions.addClientUser(new ClientUser(other, olga), null, admin);
+		r.setPriv(false);
+		RequestActions.addTracker(r, olga, WatchMode.MODE_KEY_EVENTS);
+		RequestActions.allocate(r, admin.getUser(), admin);
+		mailTo("olga@example.com", " " + r.getNo() + " allocated");
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class ReqOtherClientOrgUsersSelector extends ReqModalSelector {
 			if (req.isPriv() || req.getStatus().getCode() == 10 || req.getStatus().getCode() == 20) {
 				return;
 			}
-			QueryFragment qf = getCatClientRequestQF(req.getCategory(), this.getWatchMode(), req.getAuthor().getOrg(), true);
+			QueryFragment qf = getRequestClQF(req, req.getAuthor().getOrg(), this.getWatchMode(), true);
 			addResult(qf, users);
 		} catch (HibernateException he) {
 			throw new ProcessingException(he);
