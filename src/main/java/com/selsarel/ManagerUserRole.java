@@ -1,5 +1,6 @@
 package com.selsarel;
 
+import com.selsarel.da.Category;
 import com.selsarel.da.Organisation;
 import com.selsarel.da.User;
 import com.selsarel.i18n.DummyTranslator;
@@ -14,8 +15,8 @@ public class ManagerUserRole extends Role {
 
     /**
      * A manager is tied to no organisation, so getOrg, getHostOrg and getCategoryTree return null.
-     * Inherited methods that use them, such as getTranslator or canEdit(Category), would fail on
-     * null unless overridden, which is why getTranslator is overridden here.
+     * Inherited methods that use them would fail on null unless overridden, which is why
+     * getTranslator and canEdit(Category) are overridden here.
      */
     public Organisation getOrg() {
         return null;
@@ -35,6 +36,10 @@ public class ManagerUserRole extends Role {
 
     public CategoryTree getCategoryTree() {
         return null;
+    }
+
+    public boolean canEdit(Category cat) {
+        return false;
     }
 
     public User getUserForModification(String userId) throws HibernateException {
