@@ -68,11 +68,13 @@ public class ViewObjectWrapper {
 	 * Takes its format from the host organisation of the current role, so role must be set.
 	 */
 	protected String formatDateLong(Date date) {
+		if (date == null) return "";
 		return role.getHostOrg().getSupplierData().getOutputDateTimeFormat()
 				.format(date);
 	}
 
 	protected String formatDateShort(Date date) {
+		if (date == null) return "";
 		return role.getHostOrg().getSupplierData().getOutputDateFormat().format(
 				date);
 	}
