@@ -116,13 +116,13 @@ public class HibernateConfigurator {
      * it.
      * @param params parameters to use to configure hibernate
      */
-    public void configureHibernate(Params params){
+    public void configureHibernate(Params params) throws HibernateException {
         try {
-            // On failure the stack trace is printed and hibConfig keeps its earlier value,
-            // possibly null, which later schema calls will pass to the schema tools.
+            // On failure the stack trace is printed and the error passed on to the caller.
             this.hibConfig = WebAppListener.configureHibernate(params);
         } catch (HibernateException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     /** creates the database schema using the hibernate configuration
