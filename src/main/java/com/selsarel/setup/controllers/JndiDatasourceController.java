@@ -101,6 +101,7 @@ public class JndiDatasourceController extends AbstractDatabaseController {
         System.out.println("Config file written to disc");
 
         Params params = Params.getInstance();
+        params.setDBType(jndiCommand.getDbType());
         params.store();
         getHibConfig().configureHibernate(params);
 
