@@ -19,12 +19,8 @@ public class HibernateUtil {
      */
     public static Session currentSession() throws HibernateException {
         Session s = (Session) session.get();
-        // Open a new Session, if this Thread has none yet
-        if (s == null) {
-            s = sessionFactory.openSession();
-            session.set(s);
-        }
-        if (!s.isOpen()) {
+        // Open a new Session, if this Thread has none yet or its own was closed
+        if (s == null || !s.isOpen()) {
             s = sessionFactory.openSession();
             session.set(s);
         }

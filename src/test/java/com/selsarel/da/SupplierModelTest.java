@@ -48,7 +48,7 @@ public class SupplierModelTest extends ModelFixture {
 		Category root = supplier.getSupplierData().getRootCategory();
 		Category a = category("A", root, 2), b = category("B", root, 3);
 		save(new Object[] { a, b });
-		supplier.getCategoryTree(); // cached; moves read the tree, the action invalidates it
+		supplier.getCategoryTree(); // cached; moves read the tree
 		Category.get(b.getId()).moveUp();
 		// the move itself tells the tree cache
 		assertEquals(b.getId(), ((Category) supplier.getCategoryTree().getChildren(root).get(0)).getId());
